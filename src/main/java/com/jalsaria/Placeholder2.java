@@ -1,0 +1,6 @@
+package com.jalsaria;
+
+/**
+ * Has no members.
+ */
+public class Placeholder2 {}
