@@ -307,6 +307,13 @@ public class EternalController {
             return shieldMultiplier;
         }
 
+        /**
+         * Item id in the drone formations category, e.g. VETERAN is "drone_formation_f-veteran".
+         */
+        public String getId() {
+            return "drone_formation_f-" + name().toLowerCase(Locale.ROOT);
+        }
+
         public static ShipFormation of(int id) {
             // Ids outside the constant range return null instead of throwing.
             if (id < 0 || id >= values().length) return null;

@@ -29,7 +29,7 @@ public class ItemKeyBinder {
      * key press was sent now. Returns false if the item is missing, not ready, or has no bound
      * key.
      */
-    public boolean pressDroneFormation(DroneFormation formation) {
+    public boolean pressDroneFormation(EternalController.ShipFormation formation) {
         Optional<Item> item = findItem(formation.getId(), CategoryBar.CategoryType.DRONE_FORMATIONS);
         if (item.isPresent() && item.get().selected) {
             this.lastPressedAt = System.currentTimeMillis();
@@ -62,7 +62,7 @@ public class ItemKeyBinder {
                 .orElse(false);
     }
 
-    public Character getDroneFormationKey(DroneFormation formation) {
+    public Character getDroneFormationKey(EternalController.ShipFormation formation) {
         return getItemKey(formation.getId(), CategoryBar.CategoryType.DRONE_FORMATIONS);
     }
 

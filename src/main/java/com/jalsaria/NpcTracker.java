@@ -48,6 +48,14 @@ public class NpcTracker {
         return !ship.locationInfo.now.equals(GameUtils.ORIGIN) && !ship.locationInfo.now.equals(GameUtils.getMapSize());
     }
 
+    public static boolean hasPlayerAggro(Ship ship) {
+        return ship.isAttacking(HeroManager.instance);
+    }
+
+    public boolean hasPlayerAggro() {
+        return npcs.stream().anyMatch(NpcTracker::hasPlayerAggro);
+    }
+
     public long getTimedShipCount() {
         return timedShipCount;
     }

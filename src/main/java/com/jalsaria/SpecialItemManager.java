@@ -24,8 +24,8 @@ public class SpecialItemManager {
     private Item empItem;
     private Item ishItem;
 
-    private long ishDeadline;
-    private long empDeadline;
+    private long ishDeadline = -1;
+    private long empDeadline = -1;
 
     public SpecialItemManager(Main main, HadesConfig config) {
         this.main = main;

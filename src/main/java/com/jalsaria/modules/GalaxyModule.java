@@ -70,12 +70,12 @@ public class GalaxyModule extends KekkaModule<GalaxyConfig> implements Configura
     public String status() {
         // In KAMIKAZE the movement's own sub-state is shown instead of the module state.
         String state = this.state == GalaxyState.KAMIKAZE ? movement.kamikazeState.toString() : this.state.toString();
-        if (this.state == GalaxyState.KAMIKAZE && !movement.kamikazeTask.isDone())
-            state += " " + movement.kamikazeTask.getStatus();
+        if (this.state == GalaxyState.KAMIKAZE && !movement.kamikazeTask.isReady())
+            state += " " + movement.kamikazeTask.getRemainingSeconds();
 
         return MessageFormat.format("Kekka {0} | {1} | {2} | Npc: {3} {4} | {5}", version, state,
                 attacker.hasTarget() ? attacker.status() : routine.status(), npcs.size(), navigator.getTimedShipCount(),
-                settings.getStatusInfo()) + (npcBugJump ? " | Jumping-out due to npc bug" : "");
+                settings.getWaveSummary()) + (npcBugJump ? " | Jumping-out due to npc bug" : "");
     }
 
     @Override
@@ -89,7 +89,7 @@ public class GalaxyModule extends KekkaModule<GalaxyConfig> implements Configura
                 settings.GALAXY_INFO.computeIfAbsent(m.toString(), s -> new GalaxyInfo()).setGateData(m));
 
         settings.refreshAllGates();
-        GameSetup.apply();
+        GameSetup.initialize();
     }
 
     @Override
@@ -108,7 +108,7 @@ public class GalaxyModule extends KekkaModule<GalaxyConfig> implements Configura
             movement.setState(state);
             applyMode();
             applyStateAction();
-            safety.updateTarget(attacker.target);
+            safety.pressKeyWhileAiming(attacker.target);
             refreshIfStuck();
         }
 
@@ -135,7 +135,7 @@ public class GalaxyModule extends KekkaModule<GalaxyConfig> implements Configura
                 break;
             case BASE:
                 npcBugJump = false;
-                roamer.reset();
+                roamer.goToGalaxyTarget();
                 break;
             case JUMPING:
                 boolean jumpOut = settings.GALAXY_INFO.values().stream()
@@ -143,10 +143,10 @@ public class GalaxyModule extends KekkaModule<GalaxyConfig> implements Configura
                         .findFirst()
                         .filter(info -> info.inGate)
                         .isPresent() || npcBugJump;
-                roamer.setJumpOut(jumpOut);
+                roamer.goToPortal(jumpOut);
                 break;
             case COLLECTING:
-                routine.collect();
+                routine.tryCollectNearestBox();
                 break;
             case WAITING:
                 // Moves only after 5 s with no portal seen. A centre of (10000, 6000) gives a
@@ -167,7 +167,7 @@ public class GalaxyModule extends KekkaModule<GalaxyConfig> implements Configura
                 attacker.doKillTargetTick();
                 break;
             case ATTACKING_IN_CORNER:
-                roamer.attack(attacker.target, 595);
+                roamer.approachShip(attacker.target, 595);
                 attacker.doKillTargetTick();
                 break;
         }
@@ -188,14 +188,14 @@ public class GalaxyModule extends KekkaModule<GalaxyConfig> implements Configura
         // With a target the order is kamikaze, repair, boxes, corner, then plain attack. Without
         // one it is boxes, portals, then waiting.
         if (selectTarget()) {
-            safety.keepInRange(attacker.target, 590);
+            safety.markForKill(attacker.target, 590);
             if (settings.KAMIKAZE.ENABLED && movement.canKamikaze()) {
                 return GalaxyState.KAMIKAZE;
             }
-            if (safety.isRepairing()) {
+            if (safety.isHpLow()) {
                 return GalaxyState.REPAIRING;
             }
-            if (routine.hasBoxes()) {
+            if (routine.shouldCollectBox()) {
                 return GalaxyState.COLLECTING;
             }
             if (navigator.isAllStill()) {
@@ -203,7 +203,7 @@ public class GalaxyModule extends KekkaModule<GalaxyConfig> implements Configura
             }
             return GalaxyState.ATTACKING;
         }
-        if (routine.hasBoxes()) {
+        if (routine.shouldCollectBox()) {
             return GalaxyState.COLLECTING;
         }
         if (!portals.isEmpty()) {
@@ -358,9 +358,9 @@ public class GalaxyModule extends KekkaModule<GalaxyConfig> implements Configura
                 navigator.isIshPresent()) {
             // The modifier applies only under 25% hp and when it is positive. A radius of 600 with
             // a modifier of 1.5 gives 900.
-            roamer.flee(attacker.target, getEngageRadius() * ((attacker.target.health.hpPercent() < 0.25 && mod > 0) ? mod : 1));
+            roamer.moveToShip(attacker.target, getEngageRadius() * ((attacker.target.health.hpPercent() < 0.25 && mod > 0) ? mod : 1));
         } else
-            roamer.escape(attacker.target, getEngageRadius());
+            roamer.circleAround(attacker.target, getEngageRadius());
     }
 
     private double getEngageRadius() {

@@ -78,21 +78,21 @@ public class GoPModule extends KekkaModule<GoPModule.GoPConfig> implements Confi
                 hero.runMode();
                 // Boxes are collected only while the current one is within COLLECT_RADIUS_AFTER,
                 // so 0 turns this off. Otherwise it jumps the portal with the highest type id.
-                if (routine.hasBoxes() && hero.locationInfo.distance(routine.current) < settings.COLLECT_RADIUS_AFTER)
-                    routine.collect();
+                if (routine.shouldCollectBox() && hero.locationInfo.distance(routine.current) < settings.COLLECT_RADIUS_AFTER)
+                    routine.tryCollectNearestBox();
                 else portals.stream().max(Comparator.comparingInt(Portal::getTypeId)).ifPresent(jumper::travelAndJump);
 
             } else if (beaconActive = driveToHealingGenerator()) {
                 hero.setMode(settings.BEACON_CONFIG);
                 if (selectTarget() && settings.ATTACK_WHILE_REPAIR)
                     attacker.doKillTargetTick();
-            } else if (safety.needsRepair(0)) {
-                safety.setConfigs(config.GENERAL.RUN, config.GENERAL.SAFETY.REPAIR);
+            } else if (safety.isRepairing(0)) {
+                safety.trySwitchMode(config.GENERAL.RUN, config.GENERAL.SAFETY.REPAIR);
 
                 // A penalty of 120 keeps the current target unless another is clearly closer.
                 attacker.target = findClosestNpc(120);
                 if (attacker.target != null) {
-                    roamer.flee(attacker.target, 1500);
+                    roamer.moveToShip(attacker.target, 1500);
                 }
 
                 // Warhead targets are fought even when ATTACK_WHILE_REPAIR is off.
@@ -101,20 +101,20 @@ public class GoPModule extends KekkaModule<GoPModule.GoPConfig> implements Confi
                     attacker.doKillTargetTick();
                 }
             } else if (selectTarget()) {
-                safety.keepInRange(attacker.target, 590);
+                safety.markForKill(attacker.target, 590);
                 // A target at home is attacked directly. For one away from home, it collects boxes
                 // or circles instead.
                 if (!NpcTracker.isShipAwayFromHome(attacker.target)) {
-                    roamer.attack(attacker.target);
-                } else if (routine.hasBoxes()) {
-                    routine.collect();
+                    roamer.approachNpc(attacker.target);
+                } else if (routine.shouldCollectBox()) {
+                    routine.tryCollectNearestBox();
                 } else {
                     Npc roamerTarget = null;
                     // This option is ignored on maps whose name contains "Final".
                     if (settings.MOVE_AROUND_CLOSEST_NPC && !hero.map.getName().contains("Final")) {
                         roamerTarget = findClosestNpc(0);
                     }
-                    roamer.circle(roamerTarget != null ? roamerTarget : attacker.target);
+                    roamer.circleNpc(roamerTarget != null ? roamerTarget : attacker.target);
                 }
                 applyAttackMode(attacker.target);
                 attacker.doKillTargetTick();

@@ -16,7 +16,7 @@ import com.github.manolo8.darkbot.gui.tree.components.JPercentField;
 import com.github.manolo8.darkbot.gui.utils.Strings;
 import com.github.manolo8.darkbot.modules.MapModule;
 import com.jalsaria.ItemKeyBinder2;
-import com.jalsaria.BaseModule;
+import com.jalsaria.KekkaModule;
 import com.jalsaria.HadesSettings;
 import com.jalsaria.GameSetup;
 
@@ -27,7 +27,7 @@ import java.util.Comparator;
  * repairs or attacks depending on HP and on which NPCs are present.
  */
 @Feature(name = "LoW Module", description = "Completes the LoW gate")
-public class LoWModule extends BaseModule<LoWModule.LoWConfig> implements Configurable<LoWModule.LoWConfig> {
+public class LoWModule extends KekkaModule<LoWModule.LoWConfig> implements Configurable<LoWModule.LoWConfig> {
 
     /**
      * Reference point for relay targeting, which picks the NPC nearest this point rather than the
@@ -51,7 +51,7 @@ public class LoWModule extends BaseModule<LoWModule.LoWConfig> implements Config
     @Override
     public void install(Main main) {
         super.install(main);
-        GameSetup.init();
+        GameSetup.initialize();
         ConfigEntity.changed();
     }
 
@@ -77,7 +77,7 @@ public class LoWModule extends BaseModule<LoWModule.LoWConfig> implements Config
                 hero.setMode(settings.REPAIR_CONFIG);
                 // Repair passes true, so Vagrants are never skipped here, and the hero keeps
                 // within 1500 of the chosen NPC.
-                if (findTarget(true)) roamer.roamTo(attacker.target, 1500);
+                if (findTarget(true)) roamer.moveToShip(attacker.target, 1500);
                 break;
 
             case ATTACKING_RELAY:
@@ -90,7 +90,7 @@ public class LoWModule extends BaseModule<LoWModule.LoWConfig> implements Config
                 // With no NPCs at all, allMatch on the empty stream is true, so this state is
                 // reached with nothing to pick.
                 if (attacker.target == null) return;
-                roamer.roamTo(attacker.target, 450);
+                roamer.moveToShip(attacker.target, 450);
                 attacker.doKillTargetTick();
                 break;
 
@@ -101,7 +101,7 @@ public class LoWModule extends BaseModule<LoWModule.LoWConfig> implements Config
                     if (attacker.target.playerInfo.username.equals("-=[ Century Falcon ]=-"))
                         useLifeSaverAbilities();
 
-                    roamer.roamTo(attacker.target, getAttackRadius());
+                    roamer.moveToShip(attacker.target, getAttackRadius());
                 }
                 // Runs even when findTarget found nothing and the target is null.
                 attacker.doKillTargetTick();
@@ -229,10 +229,9 @@ public class LoWModule extends BaseModule<LoWModule.LoWConfig> implements Config
         return repairing || (repairing = hero.health.hpPercent() <= settings.REPAIR.min);
     }
 
-    @SuppressWarnings("unchecked")
     @Override
-    public void setConfig(Object config) {
-        super.setSettings((HadesSettings) config);
+    public void setConfig(LoWConfig config) {
+        super.setSettings(config);
     }
 
     enum LoWState {

@@ -15,11 +15,12 @@ import com.github.manolo8.darkbot.modules.utils.MapTraveler;
 import com.jalsaria.ItemKeyBinder2;
 import com.jalsaria.GameUtils;
 import com.jalsaria.KekkaModule;
-import com.jalsaria.DroneFormation;
+import com.jalsaria.EternalController.ShipFormation;
 import com.jalsaria.license.LicenseCheck;
 import com.jalsaria.NpcTracker;
 import com.jalsaria.EternalPortalModule;
 import com.jalsaria.EternalController;
+import com.jalsaria.MineAvoidingScorer;
 
 import eu.darkbot.api.extensions.Draw;
 import eu.darkbot.api.extensions.Drawable;
@@ -79,8 +80,10 @@ public class EternalGate extends KekkaModule<EternalConfig> implements Configura
     }
 
     @Override
-    public void applyConfig(EternalConfig config) {
-        super.applyConfig(config);
+    public void setSettings(EternalConfig config) {
+        super.setSettings(config);
+        // Before install only the settings are stored; install replays them.
+        if (main == null) return;
         combatController = new EternalController(main, this, config);
     }
 
@@ -156,12 +159,12 @@ public class EternalGate extends KekkaModule<EternalConfig> implements Configura
                 roamUntil = System.currentTimeMillis() + 5000;
                 hero.roamMode();
                 if (routine.isNotWaiting()) {
-                    if (settings.COLLECT_AFTER_WAVE && routine.hasLoot()) {
-                        routine.collectLoot();
+                    if (settings.COLLECT_AFTER_WAVE && routine.shouldCollectBox()) {
+                        routine.tryCollectNearestBox();
                     } else {
                         // The flag is true when a pause wave is pending or, with
                         // REJUMP_AFTER_MINES_WAVE, a mine was seen.
-                        refreshWanted = !roamer.travelToPortal(
+                        refreshWanted = !roamer.goToPortal(
                                 jumpOutPending || (settings.REJUMP_AFTER_MINES_WAVE && minesSeen));
                     }
                 }
@@ -169,8 +172,8 @@ public class EternalGate extends KekkaModule<EternalConfig> implements Configura
                 if (npcs.size() > 0) {
                     handleWaveFight();
                 } else {
-                    if (settings.COLLECT_AFTER_WAVE && routine.hasLoot()) {
-                        if (routine.isNotWaiting()) routine.collectLoot();
+                    if (settings.COLLECT_AFTER_WAVE && routine.shouldCollectBox()) {
+                        if (routine.isNotWaiting()) routine.tryCollectNearestBox();
                     } else {
                         Location center = GameUtils.getMapCenter();
                         // Idles at 80% of the center coordinates, e.g. (10000, 6000) becomes
@@ -220,10 +223,10 @@ public class EternalGate extends KekkaModule<EternalConfig> implements Configura
             return;
         }
 
-        navigator.setAggroCheck(NpcTracker::hasPlayerAggro);
+        navigator.scan(NpcTracker::hasPlayerAggro);
         combatController.tick(blacklightGate.currentWave);
 
-        safety.updateTarget(attacker.target);
+        safety.pressKeyWhileAiming(attacker.target);
 
         boolean hasStrokelight = npcs.stream()
                 .map(npc -> npc.playerInfo.username.toLowerCase(Locale.ROOT))
@@ -232,10 +235,10 @@ public class EternalGate extends KekkaModule<EternalConfig> implements Configura
 
         // With a boss present, repair keeps CONFIG but uses BOSS.RING. Targets are re-picked at
         // most every 500 ms.
-        if (safety.shouldRepair(settings.SHIELD)) {
+        if (safety.isRepairing(settings.SHIELD)) {
             Config.ShipConfig repair = config.GENERAL.SAFETY.REPAIR;
             if (hasBoss) repair = new Config.ShipConfig(repair.CONFIG, settings.BOSS.RING);
-            safety.repair(config.GENERAL.RUN, repair);
+            safety.trySwitchMode(config.GENERAL.RUN, repair);
             petOverrideActive = combatController.useComboRepair()
                     || (hasStrokelight ? settings.PET.STROKELIGHT : settings.PET.NPC);
 
@@ -247,7 +250,7 @@ public class EternalGate extends KekkaModule<EternalConfig> implements Configura
 
             if (attacker.target != null) {
                 // Circles at 2000 when the target has player aggro, else 2500.
-                roamer.moveAround(attacker.target,
+                roamer.moveToShip(attacker.target,
                         NpcTracker.hasPlayerAggro(attacker.target) ? 2_000 : 2_500);
             }
         } else if (selectTarget()) {
@@ -256,8 +259,8 @@ public class EternalGate extends KekkaModule<EternalConfig> implements Configura
             if (!routine.isNotWaiting()) return;
 
             // COLLECT_RADIUS 0 disables collecting during the fight.
-            if (settings.COLLECT_RADIUS != 0 && routine.hasLoot()) {
-                routine.collectLoot();
+            if (settings.COLLECT_RADIUS != 0 && routine.shouldCollectBox()) {
+                routine.tryCollectNearestBox();
                 return;
             }
 
@@ -287,7 +290,7 @@ public class EternalGate extends KekkaModule<EternalConfig> implements Configura
 
                 if (veteranUntil > System.currentTimeMillis()) {
                     Character veteranKey = ItemKeyBinder2.findKeyCode(
-                            DroneFormation.VETERAN.getId(), CategoryBar.CategoryType.DRONE_FORMATIONS, main.facadeManager);
+                            ShipFormation.VETERAN.getId(), CategoryBar.CategoryType.DRONE_FORMATIONS, main.facadeManager);
                     // Presses at most every 800 ms, and only when the formation is on a bar.
                     if (nextAbilityUse < System.currentTimeMillis() && veteranKey != null) {
                         Main.API.keyboardClick(veteranKey);
@@ -307,7 +310,7 @@ public class EternalGate extends KekkaModule<EternalConfig> implements Configura
                 }
             }
 
-            safety.keepDistance(attacker.target, 610.0);
+            safety.markForKill(attacker.target, 610.0);
             approachNpc(attacker.target);
             attacker.doKillTargetTick();
         }
@@ -326,7 +329,7 @@ public class EternalGate extends KekkaModule<EternalConfig> implements Configura
         // the nearest NPC from the navigator list.
         attacker.target = npcs.stream()
                 // NPCs near the navigator only count when their aggro state differs from the hero's
-                .filter(n -> !navigator.isNearby(n.npcInfo.radius * 3) || navigator.hasPlayerAggro() != NpcTracker.hasPlayerAggro(n))
+                .filter(n -> !navigator.hasNearNpc(n.npcInfo.radius * 3) || navigator.hasPlayerAggro() != NpcTracker.hasPlayerAggro(n))
                 .min(Comparator.comparingInt((Npc n) -> n.npcInfo.priority).thenComparing(n -> npcScore(n, settings.NPC_LOCK_DIFF)))
                 .orElse(findNearestNpc(settings.NPC_LOCK_DIFF));
         return attacker.target != null;
@@ -369,7 +372,7 @@ public class EternalGate extends KekkaModule<EternalConfig> implements Configura
     private void updateBerserkerAliens() {
         if (!settings.BERSERKER_MODE.ENABLED) return;
         // Without a valid license the mode is switched off in settings, not just skipped.
-        if (!LicenseCheck.isValid()) {
+        if (!LicenseCheck.isDonor()) {
             settings.BERSERKER_MODE.ENABLED = false;
             return;
         }
@@ -385,14 +388,14 @@ public class EternalGate extends KekkaModule<EternalConfig> implements Configura
                         // Strips the " EBG<digits>" suffix, e.g. "Foo EBG12" becomes "Foo".
                         String name = e.getKey().replaceAll(" EBG\\d+", "");
                         settings.BERSERKER_MODE.BERSERKER_ALIENS_INFO.computeIfAbsent(name, s -> new BerserkerModeInfo());
-                        settings.BERSERKER_MODE.newAliens.send(name);
+                        settings.BERSERKER_MODE.aliensChangeSignal.send(name);
                     });
             lastNpcInfoCount = config.LOOT.NPC_INFOS.size();
         }
     }
 
     private void approachNpc(Npc npc) {
-        double radius = roamer.getRadius(npc);
+        double radius = roamer.getNpcRange(npc);
 
         if (settings.BERSERKER_MODE.ENABLED) {
             // The stripped name is cached on the NPC, so the regex runs once per NPC.
@@ -439,8 +442,8 @@ public class EternalGate extends KekkaModule<EternalConfig> implements Configura
         }
 
         // With player aggro the safer movement variant is used.
-        if (navigator.hasPlayerAggro()) roamer.moveAroundSafely(npc, radius);
-        else roamer.moveAround(npc, radius);
+        if (navigator.hasPlayerAggro()) roamer.moveToEntity(npc, radius, true);
+        else roamer.moveToShip(npc, radius);
     }
 
     private Item findReadyAbility() {
@@ -483,7 +486,7 @@ public class EternalGate extends KekkaModule<EternalConfig> implements Configura
     }
 
     @Override
-    public void setConfig(Object o) {
-        applyConfig((EternalConfig) o);
+    public void setConfig(EternalConfig o) {
+        setSettings(o);
     }
 }

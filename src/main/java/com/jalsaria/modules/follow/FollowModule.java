@@ -27,7 +27,7 @@ import com.github.manolo8.darkbot.extensions.features.Feature;
 import com.github.manolo8.darkbot.modules.LootNCollectorModule;
 import com.github.manolo8.darkbot.modules.MapModule;
 import com.github.manolo8.darkbot.modules.utils.SafetyFinder;
-import com.jalsaria.DroneFormation;
+import com.jalsaria.EternalController.ShipFormation;
 import com.jalsaria.FollowExtraFlags;
 import com.jalsaria.FollowFlags;
 import com.jalsaria.FollowLifeSaver;
@@ -107,7 +107,8 @@ public class FollowModule extends KekkaModule<FollowConfig> implements Configura
         equipmentHelper = new ItemKeyBinder(main.facadeManager);
     }
 
-    public void tickTask() {
+    @Override
+    public void onTickTask() {
 
     }
 
@@ -115,8 +116,9 @@ public class FollowModule extends KekkaModule<FollowConfig> implements Configura
         return FollowExtraFlags.values();
     }
 
-    public void backgroundTick() {
-        LicenseCheck.check(featureDefinition);
+    @Override
+    public void onBackgroundTick() {
+        LicenseCheck.verify(featureDefinition);
     }
 
     /**
@@ -142,7 +144,8 @@ public class FollowModule extends KekkaModule<FollowConfig> implements Configura
                 (flyingToSafety ? " | Flying to safety" : "");
     }
 
-    public void tickModule() {
+    @Override
+    public void tick() {
         // donorActive is stored as a side effect so status() shows the donor message instead of
         // the mode text.
         if (!(donorActive = LicenseCheck.isDonor()))
@@ -208,10 +211,10 @@ public class FollowModule extends KekkaModule<FollowConfig> implements Configura
                 // STRICT_MODE never flees. Otherwise the hero flees only when safety asks for it
                 // and a safe spot is found; a false result from flyToSafety, meaning no spot or a
                 // portal jump, lets the escort logic run.
-                if (hasFollowFlag(FollowFlags.FollowFlag.STRICT_MODE) || !safety.shouldFlee() || !flyToSafety()) {
+                if (hasFollowFlag(FollowFlags.FollowFlag.STRICT_MODE) || !safety.isHpLow() || !flyToSafety()) {
                     // Collecting takes the whole tick. hasTarget() here still reflects last tick's
                     // target, because the new one is only picked below.
-                    if (settings.COLLECTOR.ENABLED && (!settings.COLLECTOR.COLLECT_ON_ATTACKING || !attackController.hasTarget()) && routine.canCollect()) {
+                    if (settings.COLLECTOR.ENABLED && (!settings.COLLECTOR.COLLECT_ON_ATTACKING || !attackController.hasTarget()) && routine.shouldCollectBox()) {
                         routine.tryCollectNearestBox();
                         return;
                     }
@@ -326,8 +329,8 @@ public class FollowModule extends KekkaModule<FollowConfig> implements Configura
      * Reads followedShip, so it may only be called while a ship is followed.
      */
     private Character getMasterFormation() {
-        DroneFormation formation = DroneFormation.of(this.followedShip.formationId);
-        return equipmentHelper.getKeyForFormation(formation);
+        ShipFormation formation = ShipFormation.of(this.followedShip.formationId);
+        return equipmentHelper.getDroneFormationKey(formation);
     }
 
     /**

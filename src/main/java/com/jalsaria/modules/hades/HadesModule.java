@@ -11,7 +11,7 @@ import com.github.manolo8.darkbot.core.utils.Location;
 import com.github.manolo8.darkbot.extensions.features.Feature;
 import com.github.manolo8.darkbot.gui.utils.Strings;
 import com.github.manolo8.darkbot.modules.utils.MapTraveler;
-import com.jalsaria.BaseModule;
+import com.jalsaria.KekkaModule;
 import com.jalsaria.GameSetup;
 import com.jalsaria.GameUtils;
 import com.jalsaria.HadesGateScorer;
@@ -29,7 +29,7 @@ import java.util.function.Predicate;
  * handleState acts on it.
  */
 @Feature(name = "Hades Module", description = "Does hades gate")
-public class HadesModule extends BaseModule<HadesConfig> implements Configurable<HadesConfig> {
+public class HadesModule extends KekkaModule<HadesConfig> implements Configurable<HadesConfig> {
     /**
      * Map id of the gate. Any other map counts as travel or base.
      */
@@ -89,7 +89,7 @@ public class HadesModule extends BaseModule<HadesConfig> implements Configurable
         String s = state.toString();
         if (state == State.KAMIKAZE)
             s += main.guiManager.pet.hasCooldown(PetManager.PetBuff.KAMIKAZE_CD) ? " | Waiting" : " | Active";
-        // hadesLogic exists only after applyConfig, so status() before that throws.
+        // hadesLogic exists only after setSettings, so status() before that throws.
         if (!hadesLogic.status.isEmpty())
             s += " | " + hadesLogic.status;
         if (!routine.isNotWaiting())
@@ -99,8 +99,8 @@ public class HadesModule extends BaseModule<HadesConfig> implements Configurable
     }
 
     @Override
-    public void applyConfig(HadesConfig config) {
-        super.applyConfig(config);
+    public void setSettings(HadesConfig config) {
+        super.setSettings(config);
         // Rebuilt on every config apply, which discards any state the previous instance held.
         hadesLogic = new SpecialItemManager(main, config);
     }
@@ -129,7 +129,7 @@ public class HadesModule extends BaseModule<HadesConfig> implements Configurable
         }
 
         // Runs before the routine check, so the target is passed on even while the routine waits.
-        PortalTraveler.updateTarget(attacker.target);
+        safety.pressKeyWhileAiming(attacker.target);
         // While the routine is busy, no state action runs this tick.
         if (!routine.isNotWaiting()) return;
         switch (state) {
@@ -164,11 +164,11 @@ public class HadesModule extends BaseModule<HadesConfig> implements Configurable
 
             case REPAIRING -> {
                 applyAction(Action.REPAIR);
-                roamer.moveNear(attacker.target, 2000);
+                roamer.moveToShip(attacker.target, 2000);
             }
             case KAMIKAZE -> {
                 applyAction(Action.KAMIKAZE);
-                movement.kamikazeTick();
+                movement.kamikaze(attacker);
                 attacker.doKillTargetTick();
             }
 
@@ -180,8 +180,8 @@ public class HadesModule extends BaseModule<HadesConfig> implements Configurable
                 }
                 Npc target = attacker.target;
                 applyAction(Action.ATTACK, target);
-                // Orbits at the npc's own radius when NpcTracker allows it, otherwise at 600.
-                roamer.moveNear(target, NpcTracker.useNpcRadius(target) ? target.npcInfo.radius : 600);
+                // Orbits at the npc's own radius unless NpcTracker has it timed, otherwise at 600.
+                roamer.moveToShip(target, !NpcTracker.isShipInTimer(target) ? target.npcInfo.radius : 600);
                 attacker.doKillTargetTick();
             }
         }
@@ -202,7 +202,7 @@ public class HadesModule extends BaseModule<HadesConfig> implements Configurable
             case ATTACK -> hero.attackMode(target);
             case ROAM -> hero.roamMode();
             case KAMIKAZE -> hero.setMode(((HadesConfig) settings).KAMIKAZE.CONFIG);
-            case REPAIR -> PortalTraveler.applyRepairConfig(config.GENERAL.RUN, config.GENERAL.SAFETY.REPAIR);
+            case REPAIR -> safety.trySwitchMode(config.GENERAL.RUN, config.GENERAL.SAFETY.REPAIR);
         }
     }
 
@@ -240,7 +240,7 @@ public class HadesModule extends BaseModule<HadesConfig> implements Configurable
         Predicate<Npc> filter = (state == State.KAMIKAZE || state == State.KILLING_LOW_HP_NPCS)
                 && npcs.stream().anyMatch(n -> n.health.hpPercent() < 0.25) ? npc -> npc.health.hpPercent() < 0.25 : null;
         if (selectTarget(filter)) {
-            if (PortalTraveler.shouldRepair()) return State.REPAIRING;
+            if (safety.isRepairing(0)) return State.REPAIRING;
             if (filter != null) return State.KILLING_LOW_HP_NPCS;
             if (((HadesConfig) settings).KAMIKAZE.ENABLED && movement.canKamikaze()) return State.KAMIKAZE;
             // The dangling else binds to the inner if, and the final else pairs with the outer
@@ -294,7 +294,7 @@ public class HadesModule extends BaseModule<HadesConfig> implements Configurable
 
     @Override
     public void setConfig(HadesConfig config) {
-        applyConfig(config);
+        setSettings(config);
     }
 
     enum Action {

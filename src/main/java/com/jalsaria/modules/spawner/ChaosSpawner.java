@@ -112,7 +112,7 @@ public class ChaosSpawner extends LootModule implements Configurable<ChaosSpawne
 
     @Override
     public void onBackgroundTick() {
-        LicenseCheck.check(featureDefinition);
+        LicenseCheck.verify(featureDefinition);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class ChaosSpawner extends LootModule implements Configurable<ChaosSpawne
 
     @Override
     public void onTickModule() {
-        if (!LicenseCheck.isValid()) return;
+        if (!LicenseCheck.isDonor()) return;
 
         this.main.guiManager.pet.setEnabled(true);
         // Safety runs before any CPU or movement logic, so a failing safety tick ends the tick
@@ -176,7 +176,7 @@ public class ChaosSpawner extends LootModule implements Configurable<ChaosSpawne
         } else {
             // This re-check keeps the movement and CPU-use branch behind the license even when no
             // target was found.
-            if (!LicenseCheck.isValid()) return;
+            if (!LicenseCheck.isDonor()) return;
 
             Location nearestPortal = this.portals.stream()
                     .min(Comparator.comparingDouble(po -> po.locationInfo.distance(this.main.hero)))
@@ -257,7 +257,7 @@ public class ChaosSpawner extends LootModule implements Configurable<ChaosSpawne
 
     @Override
     protected boolean shouldKill(Npc npc) {
-        if (!LicenseCheck.isValid()) return false;
+        if (!LicenseCheck.isDonor()) return false;
 
         // Any NPC named with "Chaos" but not "Protegit" is a target. Near the corner, with the
         // option on, any NPC attacking the hero is a target too.
