@@ -48,6 +48,8 @@ public abstract class KekkaModule<T extends HadesSettings> implements Instructio
     @Override
     @SuppressWarnings(value = "unchecked")
     public void install(Main main) {
+        // Looked up first, so the background licence check can record its issue on it.
+        this.featureDefinition = main.featureRegistry.getFeatureDefinition(this);
         // Any early return here leaves main, hero, navigator and every controller null. Later
         // calls such as tick, status or canRefresh assume install got past these checks.
         if (!Arrays.equals(SignatureGuard.class.getSigners(), getClass().getSigners())) return;
@@ -68,7 +70,6 @@ public abstract class KekkaModule<T extends HadesSettings> implements Instructio
         this.ships = main.mapManager.entities.ships;
         this.portals = main.mapManager.entities.portals;
 
-        this.featureDefinition = main.featureRegistry.getFeatureDefinition(this);
         // version is static, so every instance shows the version of the last module installed.
         version = featureDefinition.getPlugin().getDefinition().version.toString();
 

@@ -427,7 +427,7 @@ public class FollowModule extends KekkaModule<FollowConfig> implements Configura
 
                                         ))
                 )
-                .min(Comparator.comparingInt(e -> {
+                .min(Comparator.comparingInt((Entity e) -> {
                     if (e instanceof BattleStation) {
                         return -4;
                     } else {

@@ -1,9 +1,11 @@
 // Stand-in of the host bot's settings tree, as a plain window for the runner.
 package com.github.manolo8.darkbot.gui;
 
+import com.github.manolo8.darkbot.config.Config;
 import com.github.manolo8.darkbot.config.types.Editor;
 import com.github.manolo8.darkbot.config.types.Option;
 import com.github.manolo8.darkbot.gui.tree.OptionEditor;
+import com.github.manolo8.darkbot.gui.tree.components.JShipConfigField;
 
 import javax.swing.BorderFactory;
 import javax.swing.JComponent;
@@ -20,6 +22,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Arrays;
+import java.util.stream.Collectors;
 
 /**
  * Shows a config object's @Option fields: an @Editor field gets its editor (built with the object
@@ -54,11 +57,12 @@ public class SettingsWindow {
             Editor editor = field.getAnnotation(Editor.class);
             Component comp;
             if (editor != null) comp = editor(editor.value(), holder, field);
+            else if (value instanceof Config.ShipConfig) comp = editor(JShipConfigField.class, holder, field);
             else if (value != null && isOptionObject(value.getClass())) {
                 JPanel sub = section(value);
                 sub.setBorder(BorderFactory.createTitledBorder(option.value()));
                 comp = sub;
-            } else comp = new JLabel(String.valueOf(value));
+            } else comp = new JLabel(text(value));
 
             JLabel label = new JLabel(option.value());
             label.setToolTipText(option.description().isEmpty() ? null : option.description());
@@ -74,6 +78,17 @@ public class SettingsWindow {
             c.gridy++;
         }
         return panel;
+    }
+
+    /** A value's text; objects without their own toString show their public fields. */
+    private static String text(Object value) {
+        try {
+            if (value == null || value.getClass().getMethod("toString").getDeclaringClass() != Object.class) return String.valueOf(value);
+        } catch (NoSuchMethodException e) {
+            throw new IllegalStateException(e);
+        }
+        return Arrays.stream(value.getClass().getFields()).filter(f -> !Modifier.isStatic(f.getModifiers()))
+                .map(f -> f.getName() + "=" + OptionEditor.get(f, value)).collect(Collectors.joining(", "));
     }
 
     private static boolean isOptionObject(Class<?> type) {

@@ -136,12 +136,14 @@ public class Runner {
     }
 
     void run(String moduleName, int ticks) throws Exception {
+        System.out.println("== setup");
         if (moduleName != null) {
             Object m = find(moduleName);
             call(m, "setModule", () -> main.setModule((Module) m));
         }
-        print(0);
+        print();
         for (int t = 1; t <= ticks; t++) {
+            System.out.println("== tick " + t);
             for (JsonElement e : scene.has("events") ? scene.getAsJsonArray("events") : new com.google.gson.JsonArray()) {
                 JsonObject ev = e.getAsJsonObject();
                 if (ev.get("tick").getAsInt() == t)
@@ -159,7 +161,7 @@ public class Runner {
                 }
                 if (f instanceof Drawable d) call(f, "draw", () -> d.onDraw(new Graphics()));
             }
-            print(t);
+            print();
             moveHero();
             if (tickMs > 0) Thread.sleep(tickMs);
         }
@@ -186,14 +188,13 @@ public class Runner {
         Requests.drain().forEach(r -> lines.add("> " + r));
     }
 
-    private void print(int tick) {
-        System.out.println("== tick " + tick + (tick == 0 ? " (setup)" : ""));
+    private void print() {
         Module active = main.getModule();
         if (active != null && !features.containsKey(active)) out.putIfAbsent(active, new ArrayList<>());
         for (Object o : new ArrayList<>(out.keySet())) {
             String label = o == main.eventBroker ? "events" : features.getOrDefault(o, o.getClass().getSimpleName());
             String status = "";
-            if (o == active && tick > 0) {
+            if (o == active) {
                 Module m = (Module) o;
                 try {
                     status = ": " + (main.running ? m.getStatus() : m.getStoppedStatus());
@@ -255,10 +256,18 @@ public class Runner {
         Integer to, map;
         boolean removed, ish, heal, jumping, invisible, notClickable;
         List<String> effects = List.of();
+        JsonObject info;
     }
 
     private final java.util.Map<Entity, E> loaded = new LinkedHashMap<>();
 
+    /**
+     * Scene keys: tickMs, width, height; maps [{id, name, gg, links}]; hero, npcs, ships, portals, boxes, mines,
+     * barriers, avoids, bases, stations, generators, safeties: flat entities (E; hero adds map; hpDown.. = ms ago;
+     * target = an entity id or "hero"; npcs add info = their npc-table row); items [{id, category, quantity, slot,
+     * premium, available, availableIn, activated, ...}]; display; capabilities; preferred [[x1, y1, x2, y2]];
+     * host {...} merged into Main's public fields; configs {FeatureClass: config}; events [{tick, log}].
+     */
     void load(JsonObject s) {
         scene = s;
         if (s.has("tickMs")) tickMs = s.get("tickMs").getAsLong();
@@ -283,6 +292,7 @@ public class Runner {
         for (E d : list(s, "npcs", E.class)) {
             Npc n = fill("map".equals(d.kind) ? new MapNpc() : "fake".equals(d.kind) ? new FakeNpc() : new Npc(), d);
             n.npcInfo = main.config.LOOT.NPC_INFOS.computeIfAbsent(d.name, k -> new com.github.manolo8.darkbot.config.NpcInfo());
+            if (d.info != null) merge(d.info, n.npcInfo);
             n.ish = d.ish;
             ents.npcs.add(n);
         }

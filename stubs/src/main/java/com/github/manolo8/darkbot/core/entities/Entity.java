@@ -35,11 +35,12 @@ public class Entity implements Locatable {
 
     public void setMetadata(String key, Object value) { metadata.put(key, value); }
 
-    /** Clicks the entity in game; a ship becomes the hero's selected target. */
+    /** Clicks the entity in game; a ship becomes the hero's selected target (lasers stop on a new one). */
     public boolean trySelect(boolean tryAttack) {
         Requests.add("select " + this);
         HeroManager hero = HeroManager.instance;
         if (this instanceof Ship s && hero != null) {
+            if (hero.shipInfo.target != address) hero.attacking = false;
             hero.target = s;
             hero.shipInfo.target = address;
         }
