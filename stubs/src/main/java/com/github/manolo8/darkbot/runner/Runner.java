@@ -40,7 +40,13 @@ import eu.darkbot.api.extensions.Task;
 import eu.darkbot.api.game.other.Locatable;
 import eu.darkbot.api.managers.GameLogAPI;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.awt.Color;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -67,6 +73,7 @@ public class Runner {
     private final java.util.Map<Object, Object> configs = new LinkedHashMap<>();
     private final Set<DisplayFlag> display = EnumSet.noneOf(DisplayFlag.class);
     private JsonObject scene = new JsonObject();
+    private HttpServer server;
     private long tickMs = 100;
 
     public static void main(String[] args) throws Exception {
@@ -79,7 +86,30 @@ public class Runner {
             Object f = r.find(args[1]);
             if (r.configs.get(f) == null) throw new IllegalArgumentException("No config for " + args[1]);
             SettingsWindow.open(r.configs.get(f));
-        } else r.run(args.length > 1 ? args[1] : null, args.length > 2 ? Integer.parseInt(args[2]) : 10);
+        } else {
+            r.run(args.length > 1 ? args[1] : null, args.length > 2 ? Integer.parseInt(args[2]) : 10);
+            if (r.server != null) r.server.stop(0);
+        }
+    }
+
+    /** The host, a scene given as json text, and every feature of plugin.json built on it (for tests and tries). */
+    public Runner(String sceneJson) throws Exception {
+        load(GSON.fromJson(sceneJson, JsonObject.class));
+        build();
+    }
+
+    private Runner() {}
+
+    public Main main() { return main; }
+
+    /** The built feature of that class, simple name or label. */
+    @SuppressWarnings("unchecked")
+    public <T> T feature(String name) throws Exception { return (T) find(name); }
+
+    /** The requests and exceptions of that feature since the last call, taken out. */
+    public List<String> lines(Object feature) {
+        List<String> l = out.remove(feature);
+        return l == null ? List.of() : l;
     }
 
     /** Builds every feature of plugin.json as the host does, registering each with its definition. */
@@ -144,6 +174,16 @@ public class Runner {
         print();
         for (int t = 1; t <= ticks; t++) {
             System.out.println("== tick " + t);
+            tick(t);
+            print();
+            moveHero();
+            if (tickMs > 0) Thread.sleep(tickMs);
+        }
+    }
+
+    /** One tick: the scene's events, the active module, every task and drawable. */
+    public void tick(int t) {
+        {
             for (JsonElement e : scene.has("events") ? scene.getAsJsonArray("events") : new com.google.gson.JsonArray()) {
                 JsonObject ev = e.getAsJsonObject();
                 if (ev.get("tick").getAsInt() == t)
@@ -161,9 +201,6 @@ public class Runner {
                 }
                 if (f instanceof Drawable d) call(f, "draw", () -> d.onDraw(new Graphics()));
             }
-            print();
-            moveHero();
-            if (tickMs > 0) Thread.sleep(tickMs);
         }
     }
 
@@ -191,18 +228,20 @@ public class Runner {
     private void print() {
         Module active = main.getModule();
         if (active != null && !features.containsKey(active)) out.putIfAbsent(active, new ArrayList<>());
+        for (Object f : features.keySet()) out.putIfAbsent(f, new ArrayList<>());
         for (Object o : new ArrayList<>(out.keySet())) {
             String label = o == main.eventBroker ? "events" : features.getOrDefault(o, o.getClass().getSimpleName());
             String status = "";
-            if (o == active) {
-                Module m = (Module) o;
+            if (o instanceof Module m) {
                 try {
-                    status = ": " + (main.running ? m.getStatus() : m.getStoppedStatus());
+                    status = ": " + (o == active && main.running ? m.getStatus() : m.getStoppedStatus());
                 } catch (Throwable e) {
                     status = ": ! status " + e;
                 }
             }
             List<String> lines = out.get(o);
+            var def = main.featureRegistry.getFeatureDefinition(o);
+            if (def != null) def.getIssues().getIssues().forEach(i -> lines.add("issue " + i.level + ": " + i.title));
             if (lines.isEmpty() && status.isEmpty()) continue;
             System.out.println("[" + label + "]" + (o == active ? " (active)" : "") + status);
             lines.forEach(l -> System.out.println("    " + l));
@@ -277,6 +316,7 @@ public class Runner {
         if (s.has("maps")) main.starManager.maps.addAll(list(s, "maps", Map.class));
         if (s.has("display")) list(s, "display", String.class).forEach(d -> display.add(DisplayFlag.valueOf(d)));
         if (s.has("capabilities")) list(s, "capabilities", String.class).forEach(c -> Main.API.capabilities.add(Capability.valueOf(c)));
+        if (s.has("backpage")) serve(s.getAsJsonObject("backpage"));
         if (s.has("preferred")) com.github.manolo8.darkbot.config.ConfigEntity.INSTANCE.getOrCreatePreferred().rects.addAll(list(s, "preferred", double[].class));
 
         var ents = main.mapManager.entities;
@@ -355,6 +395,25 @@ public class Runner {
         if (hero.shipInfo.target != 0)
             hero.target = ents.ships.stream().filter(o -> o.address == hero.shipInfo.target).findFirst()
                     .orElse(ents.npcs.stream().filter(o -> o.address == hero.shipInfo.target).findFirst().orElse(null));
+    }
+
+    /** The game's web pages on loopback (the backpage setting points here): path -> file; each request is recorded. */
+    private void serve(JsonObject pages) {
+        try {
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        server.createContext("/", ex -> {
+            String path = ex.getRequestURI().getPath().substring(1), body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            Requests.add("backpage " + ex.getRequestMethod() + " " + ex.getRequestURI().toString().substring(1) + (body.isEmpty() ? "" : " " + body));
+            byte[] page = pages.has(path) ? Files.readAllBytes(Path.of(pages.get(path).getAsString())) : new byte[0];
+            ex.sendResponseHeaders(pages.has(path) ? 200 : 404, page.length == 0 ? -1 : page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        server.start();
+        System.setProperty("backpage.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
     }
 
     private Barrier barrier(E d) {
