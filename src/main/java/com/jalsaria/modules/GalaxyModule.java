@@ -39,7 +39,7 @@ public class GalaxyModule extends KekkaModule<GalaxyConfig> implements Configura
     private static final String HP_CHECK_TIME_KEY = "KEKKA_NPC_HP_CHECK_TIME",
             HP_BUGGED_TIME_KEY = "KEKKA_NPC_HP_BUGGED_TIME";
     private final GalaxySpinnerAPI spinner;
-    private long waitUntil, lastRefreshCheck;
+    private long waitUntil, lastRefreshCheck = System.currentTimeMillis();
     private boolean allNpcsSafe;
     /**
      * Set by checkNpcBug and cleared only in BASE. While set, JUMPING always jumps out.
@@ -117,9 +117,10 @@ public class GalaxyModule extends KekkaModule<GalaxyConfig> implements Configura
         for (GalaxyInfo info : settings.GALAXY_INFO.values()) {
             if (!info.isInCurrentMap()) continue;
 
-            // A jumpOutAtWave of 0 or less disables this. Once that wave is reached, JUMPING sets
-            // the roamer to jump out.
-            if (info.jumpOutAtWave > 0 && navigator.hasPlayerNumbered(info.jumpOutAtWave)) {
+            // A jumpOutAtWave of 0 or less disables this. Once that wave is reached (by the spinner
+            // or an npc's name), JUMPING sets the roamer to jump out.
+            if (info.jumpOutAtWave > 0
+                    && (info.currentWave >= info.jumpOutAtWave || navigator.hasPlayerNumbered(info.jumpOutAtWave))) {
                 info.setInGate(true);
             }
             break;
@@ -245,8 +246,9 @@ public class GalaxyModule extends KekkaModule<GalaxyConfig> implements Configura
                                 .thenComparing(n -> n.locationInfo.distance(hero) + (attacker.target == n ? 0 : ff)))
                         .orElse(npcs.isEmpty() ? null : findClosestNpc(ff));
 
-        // Otherwise the current target is kept, even when a better one was found.
-        if (attacker.target == null || attacker.target.removed || attacker.target.ish ||
+        // Otherwise the current target is kept, even when a better one was found. A bugged one is
+        // dropped.
+        if (attacker.target == null || attacker.target.removed || attacker.target.ish || !isTargetable(attacker.target) ||
                 state == GalaxyState.REPAIRING || state == GalaxyState.KAMIKAZE ||
                 (newTarget != attacker.target && !settings.GENERAL.DONT_LET_FLY_CORNER && !allNpcsSafe))
             attacker.target = newTarget;
@@ -296,8 +298,8 @@ public class GalaxyModule extends KekkaModule<GalaxyConfig> implements Configura
     }
 
     private void refreshIfStuck() {
-        // The timer is pushed forward while npcs are seen or outside a gate. It only runs out in a
-        // gate left with no npcs.
+        // The timer starts when the module is built and is pushed forward while npcs are seen or
+        // outside a gate. It only runs out in a gate left with no npcs.
         if (!npcs.isEmpty() || !hero.map.gg) lastRefreshCheck = System.currentTimeMillis();
 
         // REFRESH_AFTER is in minutes and 0 disables it. For example, 3 gives 180000 ms.

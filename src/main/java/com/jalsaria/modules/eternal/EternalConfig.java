@@ -354,7 +354,7 @@ public class EternalConfig implements HadesSettings {
 
         @Override
         public String getText(NpcType value) {
-            return Strings.capitalize(value.name().toLowerCase(Locale.ROOT));
+            return value.getName();
         }
 
         @Override

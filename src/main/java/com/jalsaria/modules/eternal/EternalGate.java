@@ -64,6 +64,9 @@ public class EternalGate extends KekkaModule<EternalConfig> implements Configura
     @Override
     public void install(Main main) {
         super.install(main);
+        // Checked now too, so the first tick's berserker check doesn't switch the mode off before
+        // the first background check.
+        LicenseCheck.verify(featureDefinition);
         lootCollector.install(main);
         this.blacklightGate = main.facadeManager.blacklightGate;
         this.mines = main.mapManager.entities.mines;

@@ -74,7 +74,7 @@ public class FollowModule extends KekkaModule<FollowConfig> implements Configura
 
     private long targetLockUntil;
 
-    private boolean donorActive = true;
+    private boolean donorActive;
 
     private GroupMember groupMaster;
 

@@ -29,7 +29,7 @@ public class HadesConfig implements HadesSettings {
 
     @Option(value = "Switch to end gate config", description = "When emperor kristallon hp goes below this percent, bot will switch to end gate config")
     @Editor(JPercentField.class)
-    public double SWITCH_END_CONFIG = 10;
+    public double SWITCH_END_CONFIG = 0.1;
 
     @Option("Collect radius while fighting (0 to disable)")
     @Num(max = 1500, step = 10)

@@ -110,7 +110,10 @@ public class HadesModule extends KekkaModule<HadesConfig> implements Configurabl
         super.tick();
         // determineState reads the previous state (KAMIKAZE or KILLING_LOW_HP_NPCS), so it must
         // run before this assignment.
+        State previous = this.state;
         this.state = determineState();
+        // Leaving KAMIKAZE drops the pet's kamikaze gear, as MovementController.setState does for Galaxy.
+        if (previous == State.KAMIKAZE && state != State.KAMIKAZE) main.guiManager.pet.setOverride((Integer) null);
 
         handleState();
 
