@@ -227,9 +227,10 @@ public class Runner {
 
     private void print() {
         Module active = main.getModule();
-        if (active != null && !features.containsKey(active)) out.putIfAbsent(active, new ArrayList<>());
-        for (Object f : features.keySet()) out.putIfAbsent(f, new ArrayList<>());
-        for (Object o : new ArrayList<>(out.keySet())) {
+        List<Object> shown = new ArrayList<>(features.keySet());
+        if (active != null && !features.containsKey(active)) shown.add(active);
+        out.keySet().stream().filter(o -> !shown.contains(o)).forEach(shown::add);
+        for (Object o : shown) {
             String label = o == main.eventBroker ? "events" : features.getOrDefault(o, o.getClass().getSimpleName());
             String status = "";
             if (o instanceof Module m) {
@@ -239,7 +240,7 @@ public class Runner {
                     status = ": ! status " + e;
                 }
             }
-            List<String> lines = out.get(o);
+            List<String> lines = out.computeIfAbsent(o, k -> new ArrayList<>());
             var def = main.featureRegistry.getFeatureDefinition(o);
             if (def != null) def.getIssues().getIssues().forEach(i -> lines.add("issue " + i.level + ": " + i.title));
             if (lines.isEmpty() && status.isEmpty()) continue;
