@@ -10,7 +10,8 @@ import java.util.List;
 
 /**
  * Box collecting and pet use for a module. Boxes the host's box settings collect are taken within
- * the collect radius (getMaxHealth, 0 disables), lowest priority value first, then nearest. With
+ * the collect radius (getMaxHealth, 0 disables, unless the caller gives its own), lowest priority
+ * value first, then nearest. With
  * isRepairEnabled, boxes of odd priority are left to the pet. The pet follows getMinHealth, an
  * index into PetModeOptions.
  */
@@ -37,7 +38,7 @@ public class RoutineController {
     }
 
     public void tick() {
-        update();
+        update(settings.getMaxHealth());
         // 0 leaves the pet alone, 1 keeps it on, 2 only while boxes are in the radius
         if (settings.getMinHealth() == 1) main.guiManager.pet.setEnabled(true);
         else if (settings.getMinHealth() == 2) main.guiManager.pet.setEnabled(current != null || petBoxes > 0);
@@ -51,7 +52,11 @@ public class RoutineController {
     }
 
     public boolean shouldCollectBox() {
-        update();
+        return shouldCollectBox(settings.getMaxHealth());
+    }
+
+    public boolean shouldCollectBox(double radius) {
+        update(radius);
         return current != null;
     }
 
@@ -82,14 +87,14 @@ public class RoutineController {
         waitUntil = 0;
     }
 
-    private void update() {
+    private void update(double radius) {
         // The box being collected is kept until its wait ends.
         if (!isNotWaiting()) return;
         boxes.clear();
         petBoxes = 0;
         for (Box box : mapBoxes) {
             if (box.removed || !box.boxInfo.collect || box.getMetadata(CLICKED_KEY) != null
-                    || !(hero.locationInfo.distance(box) < settings.getMaxHealth())) continue;
+                    || !(hero.locationInfo.distance(box) < radius)) continue;
             // Odd priorities include negatives: -3 % 2 is -1.
             if (settings.isRepairEnabled() && box.boxInfo.priority % 2 != 0) petBoxes++;
             else boxes.add(box);

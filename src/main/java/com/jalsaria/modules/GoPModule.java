@@ -76,9 +76,9 @@ public class GoPModule extends KekkaModule<GoPModule.GoPConfig> implements Confi
         } else {
             if (!portals.isEmpty()) {
                 hero.runMode();
-                // Boxes are collected only while the current one is within COLLECT_RADIUS_AFTER,
-                // so 0 turns this off. Otherwise it jumps the portal with the highest type id.
-                if (routine.shouldCollectBox() && hero.locationInfo.distance(routine.current) < settings.COLLECT_RADIUS_AFTER)
+                // Boxes are collected within COLLECT_RADIUS_AFTER, so 0 turns this off. Otherwise
+                // it jumps the portal with the highest type id.
+                if (routine.shouldCollectBox(settings.COLLECT_RADIUS_AFTER))
                     routine.tryCollectNearestBox();
                 else portals.stream().max(Comparator.comparingInt(Portal::getTypeId)).ifPresent(jumper::travelAndJump);
 

@@ -25,7 +25,7 @@ class GoPModuleTest {
                  "maps":[{"id":1,"name":"1-1","links":[470]},{"id":470,"name":"GoP Normal 1","gg":true}],
                  "hero":{"map":470,"x":2000,"y":2000,"hp":100,"maxHp":100,"shield":100,"maxShield":100},
                  "portals":[{"id":20,"x":2100,"y":2000,"to":1,"typeId":7},{"id":21,"x":5000,"y":2000,"to":1,"typeId":9}],
-                 "boxes":[{"id":30,"x":2100,"y":2050,"type":"GOP"}],
+                 "boxes":[{"id":30,"x":2100,"y":2050,"type":"GOP"},{"id":31,"x":2000,"y":2800,"type":"GOP"}],
                  "host":{"config":{"COLLECT":{"BOX_INFOS":{"GOP":{"collect":true}}}}}}""");
         GoPModule m = r.feature("GoPModule");
         r.main().setModule(m);
@@ -33,6 +33,9 @@ class GoPModuleTest {
         List<String> l = r.lines(m);
         assertTrue(l.contains("> select Box GOP #30"), l::toString);
         assertTrue(l.contains("> draw oval 2100,2050 size 6.0 filled") && l.contains("> draw text 'GOP' at 2100,2050 offset -6.0 MID"), l::toString);
+        r.tick(2); // 800 away: beyond the while-killing radius, within the after-wave one
+        assertTrue(r.lines(m).contains("> move 2000,2800"));
+        m.settings.COLLECT_RADIUS_AFTER = 800;
         r.tick(2);
         assertTrue(r.lines(m).contains("> move 5000,2000"));
         r.main().hero.map = r.main().starManager.byId(1);

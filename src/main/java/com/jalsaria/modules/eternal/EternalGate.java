@@ -162,7 +162,7 @@ public class EternalGate extends KekkaModule<EternalConfig> implements Configura
                 roamUntil = System.currentTimeMillis() + 5000;
                 hero.roamMode();
                 if (routine.isNotWaiting()) {
-                    if (settings.COLLECT_AFTER_WAVE && routine.shouldCollectBox()) {
+                    if (settings.COLLECT_AFTER_WAVE && routine.shouldCollectBox(Double.POSITIVE_INFINITY)) {
                         routine.tryCollectNearestBox();
                     } else {
                         // The flag is true when a pause wave is pending or, with
@@ -175,7 +175,7 @@ public class EternalGate extends KekkaModule<EternalConfig> implements Configura
                 if (npcs.size() > 0) {
                     handleWaveFight();
                 } else {
-                    if (settings.COLLECT_AFTER_WAVE && routine.shouldCollectBox()) {
+                    if (settings.COLLECT_AFTER_WAVE && routine.shouldCollectBox(Double.POSITIVE_INFINITY)) {
                         if (routine.isNotWaiting()) routine.tryCollectNearestBox();
                     } else {
                         Location center = GameUtils.getMapCenter();

@@ -214,7 +214,7 @@ public class FollowModule extends KekkaModule<FollowConfig> implements Configura
                 if (hasFollowFlag(FollowFlags.FollowFlag.STRICT_MODE) || !safety.isHpLow() || !flyToSafety()) {
                     // Collecting takes the whole tick. hasTarget() here still reflects last tick's
                     // target, because the new one is only picked below.
-                    if (settings.COLLECTOR.ENABLED && (!settings.COLLECTOR.COLLECT_ON_ATTACKING || !attackController.hasTarget()) && routine.shouldCollectBox()) {
+                    if (settings.COLLECTOR.ENABLED && (settings.COLLECTOR.COLLECT_ON_ATTACKING || !attackController.hasTarget()) && routine.shouldCollectBox()) {
                         routine.tryCollectNearestBox();
                         return;
                     }

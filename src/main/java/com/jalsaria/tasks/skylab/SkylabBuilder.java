@@ -103,9 +103,11 @@ public class SkylabBuilder implements Configurable<SkylabConfig>, InstructionPro
             return;
         }
 
+        // The level of the module with the smallest diff, the one min() picked above
+        int smallestLevel = config.SKYLAB_INFO.values().stream().filter(info -> info.level < 20 && info.levelDiff == smallestDiff).findFirst().map(info -> info.level).orElse(0);
         config.SKYLAB_INFO.values().stream()
                 .filter(info -> info.level < 20)
-                .filter(info -> info.level < info.level - (smallestDiff - info.levelDiff) || smallestDiff == info.levelDiff)
+                .filter(info -> info.level < smallestLevel - (smallestDiff - info.levelDiff) || smallestDiff == info.levelDiff)
                 .filter(info -> info.upgrade && info.description != null)
                 .forEachOrdered(this::upgradeModule);
 

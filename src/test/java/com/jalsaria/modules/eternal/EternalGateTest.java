@@ -82,9 +82,9 @@ class EternalGateTest {
         load(-4, """
                 "npcs":[{"id":5,"name":"-=[ Uber Protegit ]=-","x":11000,"y":6000,"info":{"radius":560,"priority":1}},
                  {"id":6,"name":"-=[ UberKristallon ]=-","x":12500,"y":7000,"target":"hero","info":{"radius":600}}],
-                "mines":[{"id":7,"x":12000,"y":6650}],"boxes":[{"id":9,"type":"BOX","x":10100,"y":6000,"removed":true}],
+                "mines":[{"id":7,"x":12000,"y":6650}],"boxes":[{"id":9,"type":"BOX","x":10100,"y":6000,"removed":true},{"id":10,"type":"BOX","x":12000,"y":6000,"removed":true}],
                 "portals":[{"id":50,"x":10050,"y":6000,"to":306},{"id":51,"x":3000,"y":3000,"to":-4}],
-                "configs":{"EternalGate":{"REJUMP_AFTER_MINES_WAVE":true,"COLLECT_AFTER_WAVE":true,"SOLACE":{"KEY":"s"},"LEECH":{"KEY":"l","START_USING_AT_WAVE":18},
+                "configs":{"EternalGate":{"REJUMP_AFTER_MINES_WAVE":true,"COLLECT_AFTER_WAVE":true,"COLLECT_RADIUS":0,"SOLACE":{"KEY":"s"},"LEECH":{"KEY":"l","START_USING_AT_WAVE":18},
                  "EMP":{"KEY":"e","NPC_TYPE_TRIGGER":["UBER_KRISTALLON"],"HEALTH_BELOW":1}}}""").currentWave = 120;
         var portals = r.main().mapManager.entities.portals;
         var out = portals.remove(0);
@@ -93,9 +93,13 @@ class EternalGateTest {
         assertTrue(l.containsAll(List.of("> key 'l'", "> key 's'", "> move 11932,6805", "> select Npc -=[ UberKristallon ]=- #6")), l.toString());
         assertTrue(tick().contains("> key 'e'"));
         r.main().mapManager.entities.npcs.clear();
-        portals.add(out);
-        r.main().mapManager.entities.boxes.get(0).removed = false;
+        var boxes = r.main().mapManager.entities.boxes;
+        boxes.forEach(b -> b.removed = false);
+        // after the wave every box is collected, whatever the fight's radius
         assertTrue(tick().contains("> select Box BOX #9"));
+        portals.add(out);
+        assertTrue(tick().contains("> move 12000,6000"));
+        boxes.get(1).removed = true;
         r.main().hero.drive.lastMoved = 0;
         assertTrue(tick().contains("> jump portal Eternal BL -> 1BL (#50)"));
     }

@@ -140,6 +140,21 @@ class FollowModuleTest {
     }
 
     @Test
+    void collectsWhileAttackingOnlyWithCollectEvenIfAttacking() throws Exception {
+        for (boolean onAttacking : new boolean[]{false, true}) {
+            load(true, MASTER.replace("\"PLAYER_INFOS\"", "\"COLLECT\":{\"BOX_INFOS\":{\"BOX\":{\"collect\":true}}},\"PLAYER_INFOS\"") + """
+                    ],"npcs":[{"id":100,"name":"A","x":1400,"y":1100,"target":"5"}],"boxes":[{"id":30,"type":"BOX","x":1100,"y":1000,"removed":true}]""");
+            m.settings.ATTACK_FLAGS = EnumSet.of(DefendFlag.DEFEND_FROM_ALIENS);
+            m.settings.COLLECTOR.ENABLED = true;
+            m.settings.COLLECTOR.COLLECT_ON_ATTACKING = onAttacking;
+            assertTrue(ticks(2).contains("> select Npc A #100"));
+            r.main().mapManager.entities.boxes.get(0).removed = false;
+            List<String> l = ticks(1);
+            assertEquals(onAttacking, l.contains("> select Box BOX #30"), l.toString());
+        }
+    }
+
+    @Test
     void ammoChoice() throws Exception {
         assertEquals("> key '3'", attackKey(true, true, true, '8'));
         assertEquals("> key '2'", attackKey(false, true, true, '8'));

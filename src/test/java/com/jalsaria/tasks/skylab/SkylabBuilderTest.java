@@ -63,11 +63,16 @@ class SkylabBuilderTest {
     }
 
     @Test
-    void upgradesOnlyCheckedModulesBelowLevel20WhateverTheirLevelDiff() throws Exception {
-        setup = x -> x.SKYLAB_INFO.values().forEach(i -> i.upgrade = !i.name.equals("prometiumCollector"));
-        List<String> l = serve("", "1,2", "baseModule", "3", "", "solarModule", "7", "", "prometiumCollector", "5", "", "sepromRefinery", "20", "");
-        assertEquals(List.of(GET, GET + "&subaction=upgrade&construction=baseModule&reloadToken=1",
-                GET + "&subaction=upgrade&construction=solarModule&reloadToken=1"), l.stream().sorted().toList());
+    void upgradesModulesKeptWithinTheirLevelDiffOfTheSmallestDiffModule() throws Exception {
+        setup = x -> {
+            x.setAllUpgrade(true);
+            info("Seprom refinery").levelDiff = 11;
+        };
+        String base = GET + "&subaction=upgrade&construction=baseModule&reloadToken=1", solar = GET + "&subaction=upgrade&construction=solarModule&reloadToken=1";
+        for (String solarLevel : new String[]{"15", "3"}) {
+            List<String> l = serve("", "1,2", "baseModule", "3", "", "solarModule", solarLevel, "", "xenoModule", "17", "", "sepromRefinery", "18", "");
+            assertEquals(solarLevel.equals("3") ? List.of(GET, base, solar) : List.of(GET, base), l.stream().sorted().toList(), solarLevel);
+        }
     }
 
     @Test
