@@ -11,9 +11,8 @@ import java.util.List;
 /**
  * Box collecting and pet use for a module. Boxes the host's box settings collect are taken within
  * the collect radius (getMaxHealth, 0 disables, unless the caller gives its own), lowest priority
- * value first, then nearest. With
- * isRepairEnabled, boxes of odd priority are left to the pet. The pet follows getMinHealth, an
- * index into PetModeOptions.
+ * value first, then nearest. With isRepairEnabled, boxes of odd priority are left to the pet. The
+ * pet follows getMinHealth, an index into PetModeOptions.
  */
 public class RoutineController {
 

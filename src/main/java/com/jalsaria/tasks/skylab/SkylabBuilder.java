@@ -89,11 +89,11 @@ public class SkylabBuilder implements Configurable<SkylabConfig>, InstructionPro
         fetchPage("Error in init modules", SKYLAB_PAGE, 1000);
 
         // -934916 marks that no module below level 20 was found
-        int smallestDiff = config.SKYLAB_INFO.values().stream()
+        SkylabInfo smallest = config.SKYLAB_INFO.values().stream()
                 .filter(info -> info.level < 20)
                 .min(Comparator.comparingInt(o -> o.levelDiff))
-                .map(o -> o.levelDiff)
-                .orElse(-934916);
+                .orElse(null);
+        int smallestDiff = smallest == null ? -934916 : smallest.levelDiff;
 
         if (config.DISABLE_TASK_ON_FULL && smallestDiff == -934916) {
             disabled = true;
@@ -103,11 +103,9 @@ public class SkylabBuilder implements Configurable<SkylabConfig>, InstructionPro
             return;
         }
 
-        // The level of the module with the smallest diff, the one min() picked above
-        int smallestLevel = config.SKYLAB_INFO.values().stream().filter(info -> info.level < 20 && info.levelDiff == smallestDiff).findFirst().map(info -> info.level).orElse(0);
         config.SKYLAB_INFO.values().stream()
                 .filter(info -> info.level < 20)
-                .filter(info -> info.level < smallestLevel - (smallestDiff - info.levelDiff) || smallestDiff == info.levelDiff)
+                .filter(info -> info.level < smallest.level - (smallestDiff - info.levelDiff) || smallestDiff == info.levelDiff)
                 .filter(info -> info.upgrade && info.description != null)
                 .forEachOrdered(this::upgradeModule);
 
