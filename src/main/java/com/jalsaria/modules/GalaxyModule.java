@@ -327,7 +327,7 @@ public class GalaxyModule extends KekkaModule<GalaxyConfig> implements Configura
 
         Health health = attacker.target.health;
         // hp and maxHp both 0 on a still target counts as bugged once it lasts REFRESH_NPC_BUG
-        // seconds past the first sighting. Any other reading clears the bugged mark.
+        // seconds past the first sighting. Any other reading clears the bugged mark and the sighting.
         if (health.hp == 0 && health.maxHp == 0 && !attacker.target.locationInfo.isMoving()) {
             Long time = (Long) attacker.target.getMetadata(HP_CHECK_TIME_KEY);
             if (time == null) {
@@ -339,6 +339,7 @@ public class GalaxyModule extends KekkaModule<GalaxyConfig> implements Configura
             }
         } else {
             attacker.target.setMetadata(HP_BUGGED_TIME_KEY, null);
+            attacker.target.setMetadata(HP_CHECK_TIME_KEY, null);
         }
     }
 

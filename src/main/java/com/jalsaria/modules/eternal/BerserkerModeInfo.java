@@ -32,7 +32,7 @@ public class BerserkerModeInfo {
     public int NON_ABILITY_RADIUS_WAVE = 101;
 
     @Option(value = "CD Abl radius", description = "Radius to use instead of from NPC table one if ability is on cooldown")
-    @Num(max = 1000, step = 10)
+    @Num(max = 2000, step = 10)
     public int NON_ABILITY_RADIUS = 1200;
 
 }

@@ -429,7 +429,7 @@ public class EternalGate extends KekkaModule<EternalConfig> implements Configura
                         ItemTimer itemTimer = firstReadyAbility
                                 .getItemTimer()
                                 .orElse(null);
-                        if (itemTimer.isActivated() && itemTimer.getAvailableIn() >= berserkerModeInfo.BACK_TO_NORMAL_RADIUS_BEFORE) {
+                        if (itemTimer != null && itemTimer.isActivated() && itemTimer.getAvailableIn() >= berserkerModeInfo.BACK_TO_NORMAL_RADIUS_BEFORE) {
                             radius = berserkerModeInfo.ABILITY_RADIUS;
                             this.berserkerStatus += " | using ability radius for " +
                                     (itemTimer.getAvailableIn() - berserkerModeInfo.BACK_TO_NORMAL_RADIUS_BEFORE);

@@ -195,10 +195,11 @@ public class FollowModule extends KekkaModule<FollowConfig> implements Configura
                 } else {
                     followedShip = previousShip;
                 }
-                // The master is out of view but has a known position, so the hero moves toward it
-                // and skips attacking this tick. A location of 0,0 counts as unknown.
-                if (followedShip == null && (groupMaster.location.x != 0 || groupMaster.location.y != 0)) {
-                    hero.drive.move(groupMaster.location);
+                // The master is out of view, so the hero moves toward its known position, or waits
+                // while it is unknown (0,0), and skips attacking this tick.
+                if (followedShip == null) {
+                    if (groupMaster.location.x != 0 || groupMaster.location.y != 0)
+                        hero.drive.move(groupMaster.location);
                     break;
                 }
                 // falls through: the group member is followed like a nearby ship

@@ -151,12 +151,12 @@ public class ChaosSpawner extends LootModule implements Configurable<ChaosSpawne
 
         boolean cpusAvailable = cpu1.isPresent() || cpu2.isPresent() || cpu3.isPresent();
 
-        // The cooldown comes from the first present CPU that is not ready, checked in common,
-        // rare, legend order. It is null when every present CPU is ready or none is present.
+        // The cooldown comes from the first present CPU that is not ready and has a timer, checked
+        // in common, rare, legend order. It is null when there is no such CPU.
         cpuCooldown = Stream.of(cpu1, cpu2, cpu3)
                 .filter(Optional::isPresent)
                 .map(Optional::get)
-                .filter(it -> !it.isReady())
+                .filter(it -> !it.isReady() && it.getTimer() != null)
                 .map(it -> it.getTimer().getAvailableIn())
                 .findFirst()
                 .orElse(null);

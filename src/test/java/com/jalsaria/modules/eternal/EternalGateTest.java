@@ -2,12 +2,14 @@ package com.jalsaria.modules.eternal;
 
 import com.github.manolo8.darkbot.core.objects.facades.EternalBlacklightProxy;
 import com.github.manolo8.darkbot.core.objects.slotbars.CategoryBar;
+import com.github.manolo8.darkbot.core.objects.slotbars.Item;
 import com.github.manolo8.darkbot.core.utils.Location;
 import com.github.manolo8.darkbot.extensions.features.FeatureDefinition;
 import com.github.manolo8.darkbot.runner.Runner;
 import com.github.manolo8.darkbot.utils.AuthAPI;
 import com.jalsaria.license.LicenseCheck;
 import eu.darkbot.api.extensions.Module;
+import eu.darkbot.api.game.items.ItemTimer;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -148,6 +150,14 @@ class EternalGateTest {
         assertEquals(450, dest.distance(npc), 1);
         item.availableIn = 0;
         assertTrue(tick().contains("> use item ability_berserker_rvg"));
+        // A client that reports no timer for an ability on cooldown.
+        var timerless = new Item() {
+            @Override public ItemTimer getTimer() { return null; }
+        };
+        timerless.id = item.id;
+        timerless.availableIn = 900;
+        r.main().facadeManager.slotBars.categoryBar.get(CategoryBar.CategoryType.SHIP_ABILITIES).items.set(0, timerless);
+        assertTrue(tick().contains("> draw text 'Berserker Mode: ON | Alien | using npc-table radius' at 5,40 LEFT"));
     }
 
     @Test

@@ -87,6 +87,10 @@ class FollowModuleTest {
         m.settings.FOLLOW_FLAGS.remove(FollowFlag.PRIORITIZE_GROUP_MASTER);
         m.settings.FOLLOW_TAG.players.remove(5);
         assertMode("PlayerTag in Group", false);
+        // Out of view, with its location still unknown.
+        r.main().guiManager.group.group.members.get(0).location.set(0, 0);
+        assertFalse(ticks(1).toString().contains("!"));
+        assertMode("PlayerTag in Group", false);
         m.settings.FOLLOW_TAG = null;
         assertMode("ID in Group", false);
         r.main().guiManager.group.group.members.removeIf(g -> g.id == 7);

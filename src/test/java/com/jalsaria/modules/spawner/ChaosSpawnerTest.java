@@ -1,9 +1,11 @@
 package com.jalsaria.modules.spawner;
 
 import com.github.manolo8.darkbot.core.entities.Npc;
+import com.github.manolo8.darkbot.core.objects.slotbars.CategoryBar;
 import com.github.manolo8.darkbot.core.objects.slotbars.Item;
 import com.github.manolo8.darkbot.runner.Runner;
 import com.github.manolo8.darkbot.utils.AuthAPI;
+import eu.darkbot.api.game.items.ItemTimer;
 import eu.darkbot.api.game.items.SelectableItem.Cpu;
 import eu.darkbot.api.managers.GameLogAPI.LogMessageEvent;
 import org.junit.jupiter.api.AfterEach;
@@ -82,6 +84,19 @@ class ChaosSpawnerTest {
         assertEquals(List.of(USE + "common"), uses(r.lines(m)));
         r.tick(2);
         assertEquals(List.of(), uses(r.lines(m)));
+        // The cooldown shown is the first not-ready CPU's with a timer; a client may report none.
+        var timerless = new Item() {
+            @Override public ItemTimer getTimer() { return null; }
+        };
+        timerless.id = cpu(r, Cpu.ALIEN_CPU_COMMON).id;
+        timerless.quantity = timerless.availableIn = 5000;
+        cpu(r, Cpu.ALIEN_CPU_RARE).availableIn = 3000;
+        var cpus = r.main().facadeManager.slotBars.categoryBar.get(CategoryBar.CategoryType.CPUS).items;
+        Item common = cpus.set(0, timerless);
+        r.tick(2);
+        assertEquals("waiting for cpu cd: 3000ms", m.getStatus());
+        cpus.set(0, common);
+        cpu(r, Cpu.ALIEN_CPU_RARE).availableIn = 0;
         cpu(r, Cpu.ALIEN_CPU_COMMON).quantity = 0;
         Thread.sleep(1001);
         r.tick(3);
