@@ -27,6 +27,7 @@ import eu.darkbot.api.extensions.Task;
 import eu.darkbot.api.game.entities.Npc;
 import eu.darkbot.api.game.items.Item;
 import eu.darkbot.api.game.items.ItemFlag;
+import eu.darkbot.api.game.items.ItemTimer;
 import eu.darkbot.api.game.items.ItemUseResult;
 import eu.darkbot.api.game.items.SelectableItem;
 import eu.darkbot.api.game.other.Lockable;
@@ -156,8 +157,9 @@ public class ChaosSpawner extends LootModule implements Configurable<ChaosSpawne
         cpuCooldown = Stream.of(cpu1, cpu2, cpu3)
                 .filter(Optional::isPresent)
                 .map(Optional::get)
-                .filter(it -> !it.isReady() && it.getTimer() != null)
-                .map(it -> it.getTimer().getAvailableIn())
+                .filter(it -> !it.isReady())
+                .flatMap(it -> it.getItemTimer().stream())
+                .map(ItemTimer::getAvailableIn)
                 .findFirst()
                 .orElse(null);
 
