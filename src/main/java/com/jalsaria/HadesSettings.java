@@ -4,7 +4,7 @@ import com.github.manolo8.darkbot.config.Config;
 
 /**
  * Only getHullRange must be implemented. The other defaults mean unset: a null hotkey and null
- * ranges, zero bounds, and repair and boost off.
+ * ranges, zero radius, pet mode and kamikaze numbers, and kamikaze and odd-box pet off.
  */
 public interface HadesSettings {
 
@@ -12,17 +12,17 @@ public interface HadesSettings {
 
     default Character getHotkey() { return null; }
 
-    default int getMinHealth() { return 0; }
-    default int getMaxHealth() { return 0; }
+    default int getPetMode() { return 0; }
+    default int getCollectRadius() { return 0; }
 
-    default boolean isRepairEnabled() { return false; }
+    default boolean isPetForOddPriorityBoxes() { return false; }
 
-    default int getMinShield() { return 0; }
-    default int getMaxShield() { return 0; }
+    default int getKamikazeCooldown() { return 0; }
+    default int getKamikazeMinNpcs() { return 0; }
 
-    default boolean isUseBoost() { return false; }
+    default boolean isKamikazeEnabled() { return false; }
 
-    default Config.PercentRange getHealthRange() { return null; }
-    default Config.PercentRange getShieldRange() { return null; }
+    default Config.PercentRange getKamikazeHpRange() { return null; }
+    default Config.PercentRange getKamikazeShieldRange() { return null; }
 
 }

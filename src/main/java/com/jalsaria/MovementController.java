@@ -12,8 +12,7 @@ import com.jalsaria.modules.GalaxyModule.GalaxyState;
 
 /**
  * Pet kamikaze for the gate modules: the hero circles the target so the npcs bunch up, then the pet
- * goes out with the kamikaze gear. isUseBoost turns it on, getMinShield is the cooldown in seconds,
- * getMaxShield the minimum npcs, getHealthRange and getShieldRange the hp and shield to keep.
+ * goes out with the kamikaze gear, with the kamikaze settings of HadesSettings.
  */
 public class MovementController {
 
@@ -35,7 +34,7 @@ public class MovementController {
         this.pet = main.guiManager.pet;
         this.navigator = navigator;
         this.settings = settings;
-        this.kamikazeTask = new CooldownTimer(settings.getMinShield());
+        this.kamikazeTask = new CooldownTimer(settings.getKamikazeCooldown());
     }
 
     /**
@@ -43,8 +42,8 @@ public class MovementController {
      * battleground wait), npcs that stopped spawning 3 s ago, and hp and shield in range.
      */
     public boolean canKamikaze() {
-        int min = settings.getMaxShield();
-        return settings.isUseBoost() && !navigator.isCheckPending(3000) && isHealthy()
+        int min = settings.getKamikazeMinNpcs();
+        return settings.isKamikazeEnabled() && !navigator.isCheckPending(3000) && isHealthy()
                 && (navigator.hasKamikazeSwarm(min) || navigator.hasCornerKamikazes(min)
                 || navigator.hasWaitCenterCount(min) || navigator.isInBattlegroundWait());
     }
@@ -58,7 +57,7 @@ public class MovementController {
         Location center = target.locationInfo.now;
         hero.drive.move(Location.of(center, center.angle(hero.locationInfo.now) + 0.3, target.npcInfo.radius));
 
-        if (kamikazeTask.isReady() && navigator.hasEnoughNpcsWithin(1000, settings.getMaxShield() - 1)
+        if (kamikazeTask.isReady() && navigator.hasEnoughNpcsWithin(1000, settings.getKamikazeMinNpcs() - 1)
                 && navigator.isSpreadTight(500)) {
             kamikazeTask.tryTrigger();
         }
@@ -86,7 +85,7 @@ public class MovementController {
      * Hysteresis: stops below either range's min, goes on once both reach their max.
      */
     private boolean isHealthy() {
-        Config.PercentRange hp = settings.getHealthRange(), shield = settings.getShieldRange();
+        Config.PercentRange hp = settings.getKamikazeHpRange(), shield = settings.getKamikazeShieldRange();
         double hpPercent = hero.health.hpPercent(), shieldPercent = hero.health.shieldPercent();
         recovering = recovering ? hpPercent < hp.max || shieldPercent < shield.max
                 : hpPercent < hp.min || shieldPercent < shield.min;

@@ -6,7 +6,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Options of GalaxyConfig.Pet.MODE, which RoutineController reads through getMinHealth. The value
+ * Options of GalaxyConfig.Pet.MODE, which RoutineController reads through getPetMode. The value
  * is the option's index: 0 = the routine leaves the pet alone, 1 = pet always on, 2 = pet on only
  * while collecting boxes.
  */

@@ -10,9 +10,9 @@ import java.util.List;
 
 /**
  * Box collecting and pet use for a module. Boxes the host's box settings collect are taken within
- * the collect radius (getMaxHealth, 0 disables, unless the caller gives its own), lowest priority
- * value first, then nearest. With isRepairEnabled, boxes of odd priority are left to the pet. The
- * pet follows getMinHealth, an index into PetModeOptions.
+ * the collect radius (0 disables, unless the caller gives its own), lowest priority value first,
+ * then nearest. With isPetForOddPriorityBoxes, boxes of odd priority are left to the pet. The pet
+ * follows getPetMode, an index into PetModeOptions.
  */
 public class RoutineController {
 
@@ -37,10 +37,10 @@ public class RoutineController {
     }
 
     public void tick() {
-        update(settings.getMaxHealth());
+        update(settings.getCollectRadius());
         // 0 leaves the pet alone, 1 keeps it on, 2 only while boxes are in the radius
-        if (settings.getMinHealth() == 1) main.guiManager.pet.setEnabled(true);
-        else if (settings.getMinHealth() == 2) main.guiManager.pet.setEnabled(current != null || petBoxes > 0);
+        if (settings.getPetMode() == 1) main.guiManager.pet.setEnabled(true);
+        else if (settings.getPetMode() == 2) main.guiManager.pet.setEnabled(current != null || petBoxes > 0);
     }
 
     /**
@@ -51,7 +51,7 @@ public class RoutineController {
     }
 
     public boolean shouldCollectBox() {
-        return shouldCollectBox(settings.getMaxHealth());
+        return shouldCollectBox(settings.getCollectRadius());
     }
 
     public boolean shouldCollectBox(double radius) {
@@ -95,7 +95,7 @@ public class RoutineController {
             if (box.removed || !box.boxInfo.collect || box.getMetadata(CLICKED_KEY) != null
                     || !(hero.locationInfo.distance(box) < radius)) continue;
             // Odd priorities include negatives: -3 % 2 is -1.
-            if (settings.isRepairEnabled() && box.boxInfo.priority % 2 != 0) petBoxes++;
+            if (settings.isPetForOddPriorityBoxes() && box.boxInfo.priority % 2 != 0) petBoxes++;
             else boxes.add(box);
         }
         boxes.sort(Comparator.comparingInt((Box b) -> b.boxInfo.priority)

@@ -250,7 +250,7 @@ public class GoPModule extends KekkaModule<GoPModule.GoPConfig> implements Confi
         }
 
         @Override
-        public int getMaxHealth() {
+        public int getCollectRadius() {
             return COLLECTING_RADIUS;
         }
     }

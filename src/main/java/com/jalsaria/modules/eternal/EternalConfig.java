@@ -126,7 +126,7 @@ public class EternalConfig implements HadesSettings {
     }
 
     @Override
-    public int getMaxHealth() {
+    public int getCollectRadius() {
         return COLLECT_RADIUS;
     }
 

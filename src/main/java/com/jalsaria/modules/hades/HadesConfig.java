@@ -8,11 +8,6 @@ import com.github.manolo8.darkbot.gui.tree.components.JPercentField;
 import com.github.manolo8.darkbot.gui.tree.components.JShipConfigField;
 import com.jalsaria.HadesSettings;
 
-/**
- * The HadesSettings getters map to unrelated names. getMaxHealth returns the collect radius,
- * getMinShield returns the kamikaze cooldown, getMaxShield returns the minimum npc count, and
- * isUseBoost returns whether kamikaze is enabled.
- */
 public class HadesConfig implements HadesSettings {
 
     @Option("Repair")
@@ -42,32 +37,32 @@ public class HadesConfig implements HadesSettings {
     public Kamikaze KAMIKAZE = new Kamikaze();
 
     @Override
-    public int getMaxHealth() {
+    public int getCollectRadius() {
         return COLLECT_RADIUS;
     }
 
     @Override
-    public int getMinShield() {
+    public int getKamikazeCooldown() {
         return KAMIKAZE.WAIT;
     }
 
     @Override
-    public int getMaxShield() {
+    public int getKamikazeMinNpcs() {
         return KAMIKAZE.MIN_AMOUNT;
     }
 
     @Override
-    public boolean isUseBoost() {
+    public boolean isKamikazeEnabled() {
         return KAMIKAZE.ENABLED;
     }
 
     @Override
-    public Config.PercentRange getHealthRange() {
+    public Config.PercentRange getKamikazeHpRange() {
         return Kamikaze.REPAIR_HP;
     }
 
     @Override
-    public Config.PercentRange getShieldRange() {
+    public Config.PercentRange getKamikazeShieldRange() {
         return Kamikaze.REPAIR_SHIELD;
     }
 
@@ -93,14 +88,14 @@ public class HadesConfig implements HadesSettings {
         public Config.ShipConfig CONFIG = new Config.ShipConfig();
 
         /**
-         * Cooldown in seconds, read through getMinShield.
+         * Cooldown in seconds.
          */
         @Option("Kamikaze cool down(seconds)")
         @Num(step = 1)
         public int WAIT = 30;
 
         /**
-         * Read through getMaxShield.
+         * Read through getKamikazeMinNpcs.
          */
         @Option("Minimum npcs to use kamikaze on")
         @Num(step = 1)

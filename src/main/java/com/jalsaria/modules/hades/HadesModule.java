@@ -123,7 +123,7 @@ public class HadesModule extends KekkaModule<HadesConfig> implements Configurabl
     private void handleState() {
         // Kamikaze needs the pet, so the bot's pet setting is forced on and is never turned back
         // off here.
-        if (this.settings.isUseBoost() && !main.config.PET.ENABLED) {
+        if (this.settings.isKamikazeEnabled() && !main.config.PET.ENABLED) {
             main.config.PET.ENABLED = true;
         }
         if (state != State.TRAVELLING && state != State.BASE && state != State.WAITING_MEMBERS &&

@@ -80,32 +80,32 @@ public class GalaxyConfig implements HadesSettings {
 
 
     @Override
-    public int getMinHealth() {
+    public int getPetMode() {
         return PET.MODE;
     }
 
     @Override
-    public boolean isRepairEnabled() {
+    public boolean isPetForOddPriorityBoxes() {
         return PET.PET_BOX_COLLECTING_ONLY;
     }
 
     @Override
-    public int getMaxHealth() {
+    public int getCollectRadius() {
         return GENERAL.COLLECTING_RADIUS;
     }
 
     @Override
-    public int getMinShield() {
+    public int getKamikazeCooldown() {
         return KAMIKAZE.WAIT;
     }
 
     @Override
-    public int getMaxShield() {
+    public int getKamikazeMinNpcs() {
         return KAMIKAZE.MIN_AMOUNT;
     }
 
     @Override
-    public boolean isUseBoost() {
+    public boolean isKamikazeEnabled() {
         return KAMIKAZE.ENABLED;
     }
 
@@ -115,12 +115,12 @@ public class GalaxyConfig implements HadesSettings {
     }
 
     @Override
-    public Config.PercentRange getHealthRange() {
+    public Config.PercentRange getKamikazeHpRange() {
         return KAMIKAZE.REPAIR_HP;
     }
 
     @Override
-    public Config.PercentRange getShieldRange() {
+    public Config.PercentRange getKamikazeShieldRange() {
         return KAMIKAZE.REPAIR_SHIELD;
     }
 

@@ -32,10 +32,6 @@ import static com.jalsaria.FollowFlags.FollowFlag.ID_MASTER_ENABLED;
 import static com.jalsaria.FollowFlags.FollowFlag.PLAYER_TAG_ENABLED;
 import static com.jalsaria.FollowFlags.FollowFlag.STRICT_MODE_DESTINATION;
 
-/**
- * Each getter below hands one of these fields to shared code through a HadesSettings method whose
- * name does not describe the value returned.
- */
 public class FollowConfig implements HadesSettings {
 
     /**
@@ -103,8 +99,7 @@ public class FollowConfig implements HadesSettings {
     public Miscellaneous MISCELLANEOUS = new Miscellaneous();
 
     @Override
-    public int getMaxHealth() {
-        // The collector radius is exposed through getMaxHealth.
+    public int getCollectRadius() {
         return COLLECTOR.COLLECT_RADIUS;
     }
 
@@ -201,7 +196,7 @@ public class FollowConfig implements HadesSettings {
         public Config.ShipConfig BEHEMOTH_BOX_CONFIG = new Config.ShipConfig();
 
         /**
-         * Limited to 0 to 30000 in steps of 50. It is also returned by getMaxHealth.
+         * Limited to 0 to 30000 in steps of 50. It is also returned by getCollectRadius.
          */
         @Option(value = "Collect radius")
         @Num(max = 30000, step = 50)
