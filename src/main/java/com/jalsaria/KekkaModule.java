@@ -38,7 +38,7 @@ public abstract class KekkaModule<T extends HadesSettings> implements Instructio
     public SafetyController safety;
     public RoutineController routine;
     public NpcAttacker attacker;
-    public NpcTracker navigator;
+    public NpcTracker npcTracker;
     public NavigationController roamer;
 
     public List<Npc> npcs;
@@ -50,7 +50,7 @@ public abstract class KekkaModule<T extends HadesSettings> implements Instructio
     public void install(Main main) {
         // Looked up first, so the background licence check can record its issue on it.
         this.featureDefinition = main.featureRegistry.getFeatureDefinition(this);
-        // Any early return here leaves main, hero, navigator and every controller null. Later
+        // Any early return here leaves main, hero, npcTracker and every controller null. Later
         // calls such as tick, status or canRefresh assume install got past these checks.
         if (!Arrays.equals(SignatureGuard.class.getSigners(), getClass().getSigners())) return;
         if (!Arrays.equals(LicenseCheck.class.getSigners(), getClass().getSigners())) return;
@@ -62,7 +62,7 @@ public abstract class KekkaModule<T extends HadesSettings> implements Instructio
         this.drive = main.hero.drive;
         this.config = main.config;
         this.hero = main.hero;
-        this.navigator = new NpcTracker(main);
+        this.npcTracker = new NpcTracker(main);
         this.attacker = new NpcAttacker(main);
         this.roamer = new NavigationController(main);
 
@@ -88,7 +88,7 @@ public abstract class KekkaModule<T extends HadesSettings> implements Instructio
         if (this.routine != null) this.routine.uninstall();
         this.config = main.config;
         this.routine = new RoutineController(main, settings);
-        this.movement = new MovementController(main, navigator, settings);
+        this.movement = new MovementController(main, npcTracker, settings);
         this.safety = new SafetyController(settings, main.config.GENERAL.SAFETY);
     }
 
@@ -105,7 +105,7 @@ public abstract class KekkaModule<T extends HadesSettings> implements Instructio
 
     @Override
     public void tick() {
-        this.navigator.scan(null);
+        this.npcTracker.scan(null);
     }
 
     @Override
@@ -117,7 +117,7 @@ public abstract class KekkaModule<T extends HadesSettings> implements Instructio
     public String status() {
         // MessageFormat groups large numbers, so 1234 NPCs show as "1,234" in locales that use
         // commas.
-        return MessageFormat.format("Kekka {0} | NPCs: {1} : {2}", version, npcs.size(), navigator.getTimedShipCount());
+        return MessageFormat.format("Kekka {0} | NPCs: {1} : {2}", version, npcs.size(), npcTracker.getTimedShipCount());
     }
 
     @Override

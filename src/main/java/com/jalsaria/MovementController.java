@@ -18,7 +18,7 @@ public class MovementController {
 
     private final HeroManager hero;
     private final PetManager pet;
-    private final NpcTracker navigator;
+    private final NpcTracker npcTracker;
     private final HadesSettings settings;
 
     public KamikazeState kamikazeState = KamikazeState.GATHERING;
@@ -29,10 +29,10 @@ public class MovementController {
     private GalaxyState state;
     private boolean recovering;
 
-    public MovementController(Main main, NpcTracker navigator, HadesSettings settings) {
+    public MovementController(Main main, NpcTracker npcTracker, HadesSettings settings) {
         this.hero = main.hero;
         this.pet = main.guiManager.pet;
-        this.navigator = navigator;
+        this.npcTracker = npcTracker;
         this.settings = settings;
         this.kamikazeTask = new CooldownTimer(settings.getKamikazeCooldown());
     }
@@ -43,9 +43,9 @@ public class MovementController {
      */
     public boolean canKamikaze() {
         int min = settings.getKamikazeMinNpcs();
-        return settings.isKamikazeEnabled() && !navigator.isCheckPending(3000) && isHealthy()
-                && (navigator.hasKamikazeSwarm(min) || navigator.hasCornerKamikazes(min)
-                || navigator.hasWaitCenterCount(min) || navigator.isInBattlegroundWait());
+        return settings.isKamikazeEnabled() && !npcTracker.isCheckPending(3000) && isHealthy()
+                && (npcTracker.hasKamikazeSwarm(min) || npcTracker.hasCornerKamikazes(min)
+                || npcTracker.hasWaitCenterCount(min) || npcTracker.isInBattlegroundWait());
     }
 
     /**
@@ -57,8 +57,8 @@ public class MovementController {
         Location center = target.locationInfo.now;
         hero.drive.move(Location.of(center, center.angle(hero.locationInfo.now) + 0.3, target.npcInfo.radius));
 
-        if (kamikazeTask.isReady() && navigator.hasEnoughNpcsWithin(1000, settings.getKamikazeMinNpcs() - 1)
-                && navigator.isSpreadTight(500)) {
+        if (kamikazeTask.isReady() && npcTracker.hasEnoughNpcsWithin(1000, settings.getKamikazeMinNpcs() - 1)
+                && npcTracker.isSpreadTight(500)) {
             kamikazeTask.tryTrigger();
         }
 

@@ -111,7 +111,7 @@ public class KekkaCoreTest {
                 "configs": {"GalaxyModule": {"KAMIKAZE": {"ENABLED": true, "MIN_AMOUNT": 3}}}""");
         MovementController movement = m.movement;
         var health = r[0].main().hero.health;
-        m.navigator.scan(null);
+        m.npcTracker.scan(null);
         assertTrue(movement.canKamikaze());
         m.settings.KAMIKAZE.MIN_AMOUNT = 4;
         assertFalse(movement.canKamikaze());

@@ -74,7 +74,7 @@ public class GalaxyModule extends KekkaModule<GalaxyConfig> implements Configura
             state += " " + movement.kamikazeTask.getRemainingSeconds();
 
         return MessageFormat.format("Kekka {0} | {1} | {2} | Npc: {3} {4} | {5}", version, state,
-                attacker.hasTarget() ? attacker.status() : routine.status(), npcs.size(), navigator.getTimedShipCount(),
+                attacker.hasTarget() ? attacker.status() : routine.status(), npcs.size(), npcTracker.getTimedShipCount(),
                 settings.getWaveSummary()) + (npcBugJump ? " | Jumping-out due to npc bug" : "");
     }
 
@@ -120,7 +120,7 @@ public class GalaxyModule extends KekkaModule<GalaxyConfig> implements Configura
             // A jumpOutAtWave of 0 or less disables this. Once that wave is reached (by the spinner
             // or an npc's name), JUMPING sets the roamer to jump out.
             if (info.jumpOutAtWave > 0
-                    && (info.currentWave >= info.jumpOutAtWave || navigator.hasPlayerNumbered(info.jumpOutAtWave))) {
+                    && (info.currentWave >= info.jumpOutAtWave || npcTracker.hasPlayerNumbered(info.jumpOutAtWave))) {
                 info.setInGate(true);
             }
             break;
@@ -199,7 +199,7 @@ public class GalaxyModule extends KekkaModule<GalaxyConfig> implements Configura
             if (routine.shouldCollectBox()) {
                 return GalaxyState.COLLECTING;
             }
-            if (navigator.isAllStill()) {
+            if (npcTracker.isAllStill()) {
                 return GalaxyState.ATTACKING_IN_CORNER;
             }
             return GalaxyState.ATTACKING;
@@ -231,14 +231,14 @@ public class GalaxyModule extends KekkaModule<GalaxyConfig> implements Configura
     private boolean selectTarget() {
         // ff is a distance penalty added to every npc except the current target, so switching
         // needs a clear gain.
-        int ff = navigator.isIshPresent() ? 150 : 90;
+        int ff = npcTracker.isIshPresent() ? 150 : 90;
         // In ATTACKING_IN_CORNER only npcs not away from home qualify, and in every other state
         // only npcs away from home. Ties on priority are broken by distance plus ff. With a target
         // at 500 and another at 450, the other scores 540, so the current target stays. If none
         // qualify, the closest targetable npc is used, ish included.
         Npc newTarget = state == GalaxyState.REPAIRING || state == GalaxyState.KAMIKAZE ?
                 findClosestNpc(ff) :
-                navigator.npcs.stream()
+                npcTracker.npcs.stream()
                         .filter(this::isTargetable)
                         .filter(n -> !n.ish)
                         .filter(n -> state == GalaxyState.ATTACKING_IN_CORNER == !NpcTracker.isShipAwayFromHome(n))
@@ -260,12 +260,12 @@ public class GalaxyModule extends KekkaModule<GalaxyConfig> implements Configura
         // A bugged npc is skipped for IGNORE_NPC_FOR seconds after being marked, unless every npc
         // is still.
         Long time = (Long) npc.getMetadata(HP_BUGGED_TIME_KEY);
-        return time == null || navigator.isAllStill() ||
+        return time == null || npcTracker.isAllStill() ||
                 System.currentTimeMillis() > (time + settings.GENERAL.IGNORE_NPC_FOR * 1_000L);
     }
 
     private Npc findClosestNpc(int ff) {
-        return navigator.npcs.stream()
+        return npcTracker.npcs.stream()
                 .filter(this::isTargetable)
                 .min(Comparator.comparingDouble(n -> n.locationInfo.distance(hero) + (attacker.target == n ? 0 : ff)))
                 .orElse(null);
@@ -358,7 +358,7 @@ public class GalaxyModule extends KekkaModule<GalaxyConfig> implements Configura
         // DONT_LET_FLY_CORNER is set. It also flees whenever barriers or an ish are present.
         if (((allNpcsSafe || settings.GENERAL.DONT_LET_FLY_CORNER) && attacker.target.health.hpPercent() < 0.25) ||
                 !main.mapManager.entities.barriers.isEmpty() ||
-                navigator.isIshPresent()) {
+                npcTracker.isIshPresent()) {
             // The modifier applies only under 25% hp and when it is positive. A radius of 600 with
             // a modifier of 1.5 gives 900.
             roamer.moveToShip(attacker.target, getEngageRadius() * ((attacker.target.health.hpPercent() < 0.25 && mod > 0) ? mod : 1));

@@ -123,7 +123,7 @@ public class GoPModule extends KekkaModule<GoPModule.GoPConfig> implements Confi
     }
 
     private Npc findClosestNpc(int ff) {
-        return navigator.npcs.stream()
+        return npcTracker.npcs.stream()
                 .min(Comparator.comparingDouble(n -> n.locationInfo.distance(hero) + (attacker.target != n ? ff : 0)))
                 .orElse(null);
     }

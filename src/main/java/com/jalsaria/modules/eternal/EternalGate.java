@@ -70,7 +70,7 @@ public class EternalGate extends KekkaModule<EternalConfig> implements Configura
         lootCollector.install(main);
         this.blacklightGate = main.facadeManager.blacklightGate;
         this.mines = main.mapManager.entities.mines;
-        this.roamer = new MineAvoidingScorer(main, navigator, this);
+        this.roamer = new MineAvoidingScorer(main, npcTracker, this);
         if (mapTraveler == null) mapTraveler = new MapTraveler(main);
         this.heroItems = main.facadeManager.slotBars;
     }
@@ -226,7 +226,7 @@ public class EternalGate extends KekkaModule<EternalConfig> implements Configura
             return;
         }
 
-        navigator.scan(NpcTracker::hasPlayerAggro);
+        npcTracker.scan(NpcTracker::hasPlayerAggro);
         combatController.tick(blacklightGate.currentWave);
 
         safety.pressKeyWhileAiming(attacker.target);
@@ -306,7 +306,7 @@ public class EternalGate extends KekkaModule<EternalConfig> implements Configura
             } else {
                 // Runs while the target is beyond 2500 (hero has aggro) or 1500.
                 if (config.LOOT.RUN_CONFIG_IN_CIRCLE && hero.locationInfo.distance(attacker.target)
-                        > (navigator.hasPlayerAggro() ? 2500 : 1500)) {
+                        > (npcTracker.hasPlayerAggro() ? 2500 : 1500)) {
                     hero.runMode();
                 } else {
                     hero.attackMode(attacker.target);
@@ -329,17 +329,18 @@ public class EternalGate extends KekkaModule<EternalConfig> implements Configura
 
     private boolean selectTarget() {
         // Lowest priority value wins, then lowest score. If the filter leaves none, falls back to
-        // the nearest NPC from the navigator list.
+        // the nearest NPC of the tracked list.
         attacker.target = npcs.stream()
-                // NPCs near the navigator only count when their aggro state differs from the hero's
-                .filter(n -> !navigator.hasNearNpc(n.npcInfo.radius * 3) || navigator.hasPlayerAggro() != NpcTracker.hasPlayerAggro(n))
+                // With an npc within three of its radii of the hero, an npc only counts when its aggro
+                // state differs from the hero's
+                .filter(n -> !npcTracker.hasNearNpc(n.npcInfo.radius * 3) || npcTracker.hasPlayerAggro() != NpcTracker.hasPlayerAggro(n))
                 .min(Comparator.comparingInt((Npc n) -> n.npcInfo.priority).thenComparing(n -> npcScore(n, settings.NPC_LOCK_DIFF)))
                 .orElse(findNearestNpc(settings.NPC_LOCK_DIFF));
         return attacker.target != null;
     }
 
     private Npc findNearestNpc(int d) {
-        return navigator.npcs.stream()
+        return npcTracker.npcs.stream()
                 .min(Comparator.comparingDouble(n -> npcScore(n, d)))
                 .orElse(null);
     }
@@ -357,7 +358,7 @@ public class EternalGate extends KekkaModule<EternalConfig> implements Configura
     private double crowdPenalty(Npc npc) {
         // Each NPC within 300 adds 300 minus its distance, itself included at 300; e.g. itself
         // plus one at 100 gives 500/6 ≈ 83, capped at 500.
-        return Math.min(500, navigator.npcs.stream()
+        return Math.min(500, npcTracker.npcs.stream()
                 .mapToDouble(n2 -> 300 - n2.locationInfo.distance(npc))
                 .filter(dist -> dist >= 0)
                 .sum() / 6);
@@ -445,7 +446,7 @@ public class EternalGate extends KekkaModule<EternalConfig> implements Configura
         }
 
         // With player aggro the safer movement variant is used.
-        if (navigator.hasPlayerAggro()) roamer.moveToEntity(npc, radius, true);
+        if (npcTracker.hasPlayerAggro()) roamer.moveToEntity(npc, radius, true);
         else roamer.moveToShip(npc, radius);
     }
 

@@ -278,7 +278,7 @@ public class HadesModule extends KekkaModule<HadesConfig> implements Configurabl
      * the stream finds a target.
      */
     private Npc findNearestNpc() {
-        return navigator.npcs
+        return npcTracker.npcs
                 .stream()
                 .min(Comparator.comparingDouble(npc -> npc.locationInfo.distance(hero) + (attacker.target == npc ? 0 : 100)))
                 .orElse(null);
