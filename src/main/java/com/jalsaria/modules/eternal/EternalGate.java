@@ -331,8 +331,8 @@ public class EternalGate extends KekkaModule<EternalConfig> implements Configura
         // Lowest priority value wins, then lowest score. If the filter leaves none, falls back to
         // the nearest NPC of the tracked list.
         attacker.target = npcs.stream()
-                // With an npc within three of its radii of the hero, an npc only counts when its aggro
-                // state differs from the hero's
+                // While an npc attacking the hero is within three of this npc's radii of the hero,
+                // this npc only counts when its aggro state differs from the hero's
                 .filter(n -> !npcTracker.hasNearNpc(n.npcInfo.radius * 3) || npcTracker.hasPlayerAggro() != NpcTracker.hasPlayerAggro(n))
                 .min(Comparator.comparingInt((Npc n) -> n.npcInfo.priority).thenComparing(n -> npcScore(n, settings.NPC_LOCK_DIFF)))
                 .orElse(findNearestNpc(settings.NPC_LOCK_DIFF));
