@@ -96,7 +96,7 @@ public class FollowLifeSaver {
      * The cooldown callback runs only if the item was actually used.
      */
     private void useItem(String id, CategoryBar.CategoryType category, Runnable ifUsed) {
-        if (ItemKeyBinder2.useItem(id, category, main.facadeManager)) {
+        if (ItemKeyBinder.useItem(id, category, main.facadeManager)) {
             ifUsed.run();
         }
     }

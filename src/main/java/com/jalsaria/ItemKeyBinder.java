@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Looks up items in a category bar, finds the key bound to the slot holding them, and presses that
- * key through the keyboard API.
+ * key through the keyboard API. The static members do the same for a given FacadeManager.
  */
 public class ItemKeyBinder {
     private final FacadeManager facadeManager;
@@ -100,17 +100,80 @@ public class ItemKeyBinder {
     }
 
     /**
+     * Searches the category for the item of the given id, then presses it if applicable
+     * @return true if a key was pressed, false otherwise
+     */
+    public static boolean useItem(String id, CategoryBar.CategoryType category, FacadeManager facadeManager) {
+        // The default condition requires the item to be ready.
+        return useItem(id, Item::isReady, category, facadeManager);
+    }
+
+    public static boolean useItem(String id, Predicate<Item> condition, CategoryBar.CategoryType category, FacadeManager facadeManager) {
+        // Nothing is pressed when the item is absent, fails the condition, or has no resolvable
+        // key, because a null key empties the Optional.
+        return findReadyKeyCode(id, condition, category, facadeManager)
+                .map(key -> {
+                    Main.API.keyboardClick(key);
+                    return true;
+                })
+                .orElse(false);
+    }
+
+    public static Character findKeyCode(String id, CategoryBar.CategoryType category, FacadeManager facadeManager) {
+        return findItem(id, category, facadeManager)
+                .map(item -> getKeyCode(item, facadeManager))
+                .orElse(null);
+    }
+
+    public static Optional<Character> findReadyKeyCode(String id, CategoryBar.CategoryType category, FacadeManager facadeManager) {
+        return findReadyKeyCode(id, Item::isReady, category, facadeManager);
+    }
+
+    public static Optional<Character> findReadyKeyCode(String id, Predicate<Item> condition, CategoryBar.CategoryType category, FacadeManager facadeManager) {
+        return findItem(id, category, facadeManager)
+                .filter(condition)
+                .map(item -> getKeyCode(item, facadeManager));
+    }
+
+    private static Optional<Item> findItem(String id, CategoryBar.CategoryType category, FacadeManager facadeManager) {
+        // The first item with a matching id wins, and visibility is not checked here.
+        return facadeManager.slotBars.categoryBar.get(category)
+                .items.stream()
+                .filter(item -> item.id.equals(id))
+                .findFirst();
+    }
+
+    @Nullable
+    public static Character getKeyCode(Item item, FacadeManager facadeManager) {
+        // The standard bar is searched before the premium bar, so an item on both uses the
+        // standard slot's key.
+        SlotBar.Slot standardSlot = findSlot(facadeManager.slotBars.standardBar, item.id);
+        if (standardSlot != null) {
+            SettingsProxy.KeyBind keyBind = getKeyBind(false, standardSlot.slotNumber);
+            return facadeManager.settings.getCharCode(keyBind);
+        }
+
+        SlotBar.Slot premiumSlot = findSlot(facadeManager.slotBars.premiumBar, item.id);
+        if (premiumSlot != null)  {
+            SettingsProxy.KeyBind keyBind = getKeyBind(true, premiumSlot.slotNumber);
+            return facadeManager.settings.getCharCode(keyBind);
+        }
+
+        return null;
+    }
+
+    /**
      * Slots run from 1 to 10, and slot 10 maps to the "0" bind. For example, premium slot 10 gives
      * PREMIUM_0. Any slot outside that range gives null.
      */
-    private SettingsProxy.KeyBind getKeyBind(boolean isPremium, int slotNumber) {
+    private static SettingsProxy.KeyBind getKeyBind(boolean isPremium, int slotNumber) {
         if (slotNumber > 10 || slotNumber < 1) {
             return null;
         }
         return SettingsProxy.KeyBind.valueOf((isPremium ? "PREMIUM_" : "SLOTBAR_") + (slotNumber == 10 ? 0 : slotNumber));
     }
 
-    private SlotBar.Slot findSlot(SlotBar slotBar, String id) {
+    private static SlotBar.Slot findSlot(SlotBar slotBar, String id) {
         return slotBar.slots.stream()
                 .filter(s -> s.item != null && s.item.id.equals(id))
                 .findFirst()

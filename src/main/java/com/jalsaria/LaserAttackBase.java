@@ -241,7 +241,7 @@ public class LaserAttackBase {
                 || target.hasEffect(85))
             return false;
 
-        this.pibKey = ItemKeyBinder2.findReadyKeyCode(PIB_ITEM_ID, CategoryBar.CategoryType.LASERS, main.facadeManager)
+        this.pibKey = ItemKeyBinder.findReadyKeyCode(PIB_ITEM_ID, CategoryBar.CategoryType.LASERS, main.facadeManager)
                 .orElse(null);
         return pibKey != null;
     }

@@ -15,7 +15,7 @@ import com.github.manolo8.darkbot.extensions.features.Feature;
 import com.github.manolo8.darkbot.gui.tree.components.JPercentField;
 import com.github.manolo8.darkbot.gui.utils.Strings;
 import com.github.manolo8.darkbot.modules.MapModule;
-import com.jalsaria.ItemKeyBinder2;
+import com.jalsaria.ItemKeyBinder;
 import com.jalsaria.KekkaModule;
 import com.jalsaria.HadesSettings;
 import com.jalsaria.GameSetup;
@@ -140,7 +140,7 @@ public class LoWModule extends KekkaModule<LoWModule.LoWConfig> implements Confi
     }
 
     private void useItem(String id, CategoryBar.CategoryType categoryBarType, Runnable successConsumer) {
-        if (ItemKeyBinder2.useItem(id, categoryBarType, main.facadeManager)) {
+        if (ItemKeyBinder.useItem(id, categoryBarType, main.facadeManager)) {
             successConsumer.run();
         }
     }

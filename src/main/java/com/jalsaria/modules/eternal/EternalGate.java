@@ -12,7 +12,7 @@ import com.github.manolo8.darkbot.core.utils.Location;
 import com.github.manolo8.darkbot.extensions.features.Feature;
 import com.github.manolo8.darkbot.modules.LootNCollectorModule;
 import com.github.manolo8.darkbot.modules.utils.MapTraveler;
-import com.jalsaria.ItemKeyBinder2;
+import com.jalsaria.ItemKeyBinder;
 import com.jalsaria.GameUtils;
 import com.jalsaria.KekkaModule;
 import com.jalsaria.EternalController.ShipFormation;
@@ -273,7 +273,7 @@ public class EternalGate extends KekkaModule<EternalConfig> implements Configura
                     && hero.isAttacking(attacker.target) && (
                     hero.locationInfo.distance(attacker.target) < (hasStrokelight ? 1_000 : 700)
                             || hero.health.hpDecreasedIn(5_000)))
-                ItemKeyBinder2.useItem(
+                ItemKeyBinder.useItem(
                         ORCUS_ASSIMILATE_ID,
                         CategoryBar.CategoryType.SHIP_ABILITIES,
                         main.facadeManager
@@ -292,7 +292,7 @@ public class EternalGate extends KekkaModule<EternalConfig> implements Configura
                 }
 
                 if (veteranUntil > System.currentTimeMillis()) {
-                    Character veteranKey = ItemKeyBinder2.findKeyCode(
+                    Character veteranKey = ItemKeyBinder.findKeyCode(
                             ShipFormation.VETERAN.getId(), CategoryBar.CategoryType.DRONE_FORMATIONS, main.facadeManager);
                     // Presses at most every 800 ms, and only when the formation is on a bar.
                     if (nextAbilityUse < System.currentTimeMillis() && veteranKey != null) {
