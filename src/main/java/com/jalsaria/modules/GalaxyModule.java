@@ -229,22 +229,22 @@ public class GalaxyModule extends KekkaModule<GalaxyConfig> implements Configura
     }
 
     private boolean selectTarget() {
-        // ff is a distance penalty added to every npc except the current target, so switching
-        // needs a clear gain.
-        int ff = npcTracker.isIshPresent() ? 150 : 90;
+        // A distance penalty added to every npc except the current target, so switching needs a
+        // clear gain.
+        int switchPenalty = npcTracker.isIshPresent() ? 150 : 90;
         // In ATTACKING_IN_CORNER only npcs not away from home qualify, and in every other state
-        // only npcs away from home. Ties on priority are broken by distance plus ff. With a target
-        // at 500 and another at 450, the other scores 540, so the current target stays. If none
+        // only npcs away from home. Ties on priority are broken by distance plus the penalty. With a
+        // target at 500 and another at 450, the other scores 540, so the current target stays. If none
         // qualify, the closest targetable npc is used, ish included.
         Npc newTarget = state == GalaxyState.REPAIRING || state == GalaxyState.KAMIKAZE ?
-                findClosestNpc(ff) :
+                findClosestNpc(switchPenalty) :
                 npcTracker.npcs.stream()
                         .filter(this::isTargetable)
                         .filter(n -> !n.ish)
                         .filter(n -> state == GalaxyState.ATTACKING_IN_CORNER == !NpcTracker.isShipAwayFromHome(n))
                         .min(Comparator.<Npc>comparingInt(n -> n.npcInfo.priority)
-                                .thenComparing(n -> n.locationInfo.distance(hero) + (attacker.target == n ? 0 : ff)))
-                        .orElse(npcs.isEmpty() ? null : findClosestNpc(ff));
+                                .thenComparing(n -> n.locationInfo.distance(hero) + (attacker.target == n ? 0 : switchPenalty)))
+                        .orElse(npcs.isEmpty() ? null : findClosestNpc(switchPenalty));
 
         // Otherwise the current target is kept, even when a better one was found. A bugged one is
         // dropped.
@@ -264,10 +264,10 @@ public class GalaxyModule extends KekkaModule<GalaxyConfig> implements Configura
                 System.currentTimeMillis() > (time + settings.GENERAL.IGNORE_NPC_FOR * 1_000L);
     }
 
-    private Npc findClosestNpc(int ff) {
+    private Npc findClosestNpc(int switchPenalty) {
         return npcTracker.npcs.stream()
                 .filter(this::isTargetable)
-                .min(Comparator.comparingDouble(n -> n.locationInfo.distance(hero) + (attacker.target == n ? 0 : ff)))
+                .min(Comparator.comparingDouble(n -> n.locationInfo.distance(hero) + (attacker.target == n ? 0 : switchPenalty)))
                 .orElse(null);
     }
 

@@ -122,9 +122,9 @@ public class GoPModule extends KekkaModule<GoPModule.GoPConfig> implements Confi
         }
     }
 
-    private Npc findClosestNpc(int ff) {
+    private Npc findClosestNpc(int switchPenalty) {
         return npcTracker.npcs.stream()
-                .min(Comparator.comparingDouble(n -> n.locationInfo.distance(hero) + (attacker.target != n ? ff : 0)))
+                .min(Comparator.comparingDouble(n -> n.locationInfo.distance(hero) + (attacker.target != n ? switchPenalty : 0)))
                 .orElse(null);
     }
 
