@@ -416,7 +416,7 @@ public class FollowModule extends KekkaModule<FollowConfig> implements Configura
                 .filter(e -> e instanceof BattleStation ? isTargeting(followedShip, e) :
                         e instanceof Npc ?
                                 ((hasAttackFlag(FollowFlags.DefendFlag.ATTACK_NPC)
-                                        && isTargeting((Ship) followedShip, e)
+                                        && isTargeting(followedShip, e)
                                         && (!hasAttackFlag(FollowFlags.DefendFlag.RESPECT_NPC_TABLE_KILL) || ((Npc) e).npcInfo.kill)
                                         || hasAttackFlag(FollowFlags.DefendFlag.DEFEND_FROM_ALIENS) && isTargeting((Ship) e, followedShip)
                                         || hasAttackFlag(FollowFlags.DefendFlag.ALIEN_DEFEND_YOURSELF) && isTargeting((Ship) e, hero))) :
@@ -435,7 +435,7 @@ public class FollowModule extends KekkaModule<FollowConfig> implements Configura
                         Ship ship = (Ship) e;
                         boolean targetHero = isTargeting(ship, hero);
                         boolean targetMaster = isTargeting(ship, followedShip);
-                        boolean targetMaster2 = followedShip.isAttacking(ship);
+                        boolean masterAttacks = followedShip.isAttacking(ship);
                         int priority = 0;
 
                         if (targetHero) {
@@ -444,11 +444,11 @@ public class FollowModule extends KekkaModule<FollowConfig> implements Configura
                         if (targetMaster) {
                             priority -= (hasAttackFlag(FollowFlags.DefendFlag.PRIORITIZE_DEFEND_MASTER) && !(ship instanceof Npc)) ? 8 : 2;
                         }
-                        if (targetMaster2) {
+                        if (masterAttacks) {
                             priority -= 4;
                         }
 
-                        if (!(ship instanceof Npc) && hasAttackFlag(FollowFlags.DefendFlag.AUTO_ATTACK_ENEMIES) && ((Ship) e).playerInfo.isEnemy() && followedShip.locationInfo.distance(e) < settings.MISCELLANEOUS.RADIUS_AUTO_ATTACK) {
+                        if (!(ship instanceof Npc) && hasAttackFlag(FollowFlags.DefendFlag.AUTO_ATTACK_ENEMIES) && ship.playerInfo.isEnemy() && followedShip.locationInfo.distance(e) < settings.MISCELLANEOUS.RADIUS_AUTO_ATTACK) {
                             priority -= 3;
                         }
 

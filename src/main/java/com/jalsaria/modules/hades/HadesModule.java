@@ -197,14 +197,14 @@ public class HadesModule extends KekkaModule<HadesConfig> implements Configurabl
     private void applyAction(Action action, Npc target) {
         // End gate config overrides everything while the emperor is low and for 13s after
         if (emperorLow || System.currentTimeMillis() - lastEmperorLowTime < 13000) {
-            hero.setMode(((HadesConfig) settings).ENG_GATE_CONFIG);
+            hero.setMode(settings.ENG_GATE_CONFIG);
             return;
         }
 
         switch (action) {
             case ATTACK -> hero.attackMode(target);
             case ROAM -> hero.roamMode();
-            case KAMIKAZE -> hero.setMode(((HadesConfig) settings).KAMIKAZE.CONFIG);
+            case KAMIKAZE -> hero.setMode(settings.KAMIKAZE.CONFIG);
             case REPAIR -> safety.trySwitchMode(config.GENERAL.RUN, config.GENERAL.SAFETY.REPAIR);
         }
     }
@@ -223,7 +223,7 @@ public class HadesModule extends KekkaModule<HadesConfig> implements Configurabl
             // Waits only as leader, when the group plus self is not full, and when an
             // invite-tagged player is missing. For example, 6 members plus self is 7, which is
             // below a max of 8.
-            boolean hasMembersToWait = ((HadesConfig) settings).WAIT_PLAYERS && group.isLeader &&
+            boolean hasMembersToWait = settings.WAIT_PLAYERS && group.isLeader &&
                     group.members.size() + 1 < group.maxSize &&
                     main.config.PLAYER_INFOS.values().stream().filter(main.config.GROUP.INVITE_TAG::has)
                             .anyMatch(playerInfo -> group.getMember(playerInfo.userId) == null);
@@ -235,7 +235,7 @@ public class HadesModule extends KekkaModule<HadesConfig> implements Configurabl
 
         // Recomputed only when no portal is present, and otherwise keeps its last value.
         this.emperorLow = npcs.stream().filter(npc -> npc.playerInfo.username.contains("Emperor Kristallon"))
-                .anyMatch(npc -> npc.health.hpPercent() <= ((HadesConfig) settings).SWITCH_END_CONFIG);
+                .anyMatch(npc -> npc.health.hpPercent() <= settings.SWITCH_END_CONFIG);
 
         if (emperorLow) lastEmperorLowTime = System.currentTimeMillis();
 
@@ -245,7 +245,7 @@ public class HadesModule extends KekkaModule<HadesConfig> implements Configurabl
         if (selectTarget(filter)) {
             if (safety.isRepairing(0)) return State.REPAIRING;
             if (filter != null) return State.KILLING_LOW_HP_NPCS;
-            if (((HadesConfig) settings).KAMIKAZE.ENABLED && movement.canKamikaze()) return State.KAMIKAZE;
+            if (settings.KAMIKAZE.ENABLED && movement.canKamikaze()) return State.KAMIKAZE;
             // The dangling else binds to the inner if, and the final else pairs with the outer
             // one. A target found within 3500 ms of the last tick without a target still waits.
             if (npcs.stream().noneMatch(npc -> npc.playerInfo.username.contains("Emperor")))
