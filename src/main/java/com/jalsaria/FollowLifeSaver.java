@@ -60,7 +60,7 @@ public class FollowLifeSaver {
                 : followModule.ships.stream()
         ).noneMatch(x -> followModule.followedShip != x
                 && (!(x instanceof Npc)
-                || !((FollowConfig) followModule.settings).LIFE_SAVER.RESPECT_EXTRA_FLAGS
+                || !config.LIFE_SAVER.RESPECT_EXTRA_FLAGS
                 || ((Npc) x).npcInfo.extra.has(FollowExtraFlags.USE_LIFE_SAVER))
                 && x.isAttacking(main.hero)
                 && x.locationInfo.distance(main.hero) < 750);
@@ -117,7 +117,7 @@ public class FollowLifeSaver {
         }
         if(followModule.previousShip == null || followModule.previousShip.removed){
             if (
-                    ((FollowConfig)followModule.settings).MISCELLANEOUS.FOLLOW_MASTER_MAP
+                    followModule.settings.MISCELLANEOUS.FOLLOW_MASTER_MAP
                     && lastMoveAt + 120_000L > System.currentTimeMillis()
                             && lastPortalSeenAt + 15_000L > System.currentTimeMillis()
                             && nearestPortal != null) {

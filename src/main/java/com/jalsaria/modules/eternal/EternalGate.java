@@ -408,7 +408,7 @@ public class EternalGate extends KekkaModule<EternalConfig> implements Configura
                 npc.setMetadata(BERSERKER_NPC_NAME_KEY, meta = npc.playerInfo.username.replaceAll(" EBG\\d+", ""));
             }
 
-            BerserkerModeInfo berserkerModeInfo = settings.BERSERKER_MODE.BERSERKER_ALIENS_INFO.get((String) meta);
+            BerserkerModeInfo berserkerModeInfo = settings.BERSERKER_MODE.BERSERKER_ALIENS_INFO.get(meta);
 
             // Ready in range uses the ability; on cooldown with enough time left uses
             // ABILITY_RADIUS; past NON_ABILITY_RADIUS_WAVE uses NON_ABILITY_RADIUS; else the
