@@ -233,7 +233,6 @@ public class NavigationController {
         Location eta = ship.locationInfo.destinationInTime(200 + 200);
 
         double dis = eta.distance(now);
-        double range0 = range;
 
         Location center = centerLocation();
         double cDistance = center.distance(now);
@@ -241,7 +240,7 @@ public class NavigationController {
 
         if (cDistance > 3300) {
             followShip(ship, range);
-        } else if (range0 > dis) {
+        } else if (range > dis) {
             // Strafe dis + offset
             double offset = nextStrafeOffset(cDistance);
             // Clamped at 0. Example: range 600, dis 400, offset 3000 gives min(2800, 300) = 300,
@@ -253,16 +252,14 @@ public class NavigationController {
 
             // Once the ring is off by more than the range, the angular step fades to 0 as
             // |farCenter| nears 1000, and the radius is pulled toward the hero.
-            if (farCenter > 0 && farCenter > range0) {
+            if (farCenter > 0 && farCenter > range) {
                 double centerMm = Math.max(0, 1000 - Math.abs(farCenter));
                 multiplier *= centerMm / 1000;
-                offset = cDistance - range0 + dis;
-            } else if (-farCenter > range0) {
+                offset = cDistance - range + dis;
+            } else if (-farCenter > range) {
                 double centerMm = Math.max(0, 1000 - Math.abs(farCenter));
                 multiplier *= centerMm / 1000;
-                offset = cDistance + range0 - dis;
-            } else {
-                multiplier *= 1;
+                offset = cDistance + range - dis;
             }
 
             direction += multiplier;

@@ -146,15 +146,15 @@ public class ChaosSpawner extends LootModule implements Configurable<ChaosSpawne
             return;
         }
 
-        Optional<? extends Item> cpu1 = slotBars.getItem(SelectableItem.Cpu.ALIEN_CPU_COMMON, ItemFlag.POSITIVE_QUANTITY);
-        Optional<? extends Item> cpu2 = slotBars.getItem(SelectableItem.Cpu.ALIEN_CPU_RARE, ItemFlag.POSITIVE_QUANTITY);
-        Optional<? extends Item> cpu3 = slotBars.getItem(SelectableItem.Cpu.ALIEN_CPU_LEGEND, ItemFlag.POSITIVE_QUANTITY);
+        Optional<? extends Item> commonCpu = slotBars.getItem(SelectableItem.Cpu.ALIEN_CPU_COMMON, ItemFlag.POSITIVE_QUANTITY);
+        Optional<? extends Item> rareCpu = slotBars.getItem(SelectableItem.Cpu.ALIEN_CPU_RARE, ItemFlag.POSITIVE_QUANTITY);
+        Optional<? extends Item> legendCpu = slotBars.getItem(SelectableItem.Cpu.ALIEN_CPU_LEGEND, ItemFlag.POSITIVE_QUANTITY);
 
-        boolean cpusAvailable = cpu1.isPresent() || cpu2.isPresent() || cpu3.isPresent();
+        boolean cpusAvailable = commonCpu.isPresent() || rareCpu.isPresent() || legendCpu.isPresent();
 
         // The cooldown comes from the first present CPU that is not ready and has a timer, checked
         // in common, rare, legend order. It is null when there is no such CPU.
-        cpuCooldown = Stream.of(cpu1, cpu2, cpu3)
+        cpuCooldown = Stream.of(commonCpu, rareCpu, legendCpu)
                 .filter(Optional::isPresent)
                 .map(Optional::get)
                 .filter(it -> !it.isReady())
@@ -225,7 +225,7 @@ public class ChaosSpawner extends LootModule implements Configurable<ChaosSpawne
 
                     // Common is preferred over rare, rare over legend. This cannot be null here
                     // because cpusAvailable was checked above.
-                    Item cpuToUse = Stream.of(cpu1, cpu2, cpu3)
+                    Item cpuToUse = Stream.of(commonCpu, rareCpu, legendCpu)
                             .filter(Optional::isPresent)
                             .map(Optional::get)
                             .findFirst()

@@ -196,50 +196,50 @@ public class SkylabBuilder implements Configurable<SkylabConfig>, InstructionPro
     }
 
     private void parseSkylabPage(String page) {
-        Matcher m = moduleLevelPattern.matcher(page);
-        Matcher m2 = levelPattern.matcher(page);
-        Matcher m3 = upgradeLinkPattern.matcher(page);
-        Matcher m4 = oreMaxPattern.matcher(page);
-        Matcher m5 = pendingRobotsPattern.matcher(page);
+        Matcher moduleLevelMatcher = moduleLevelPattern.matcher(page);
+        Matcher levelMatcher = levelPattern.matcher(page);
+        Matcher upgradeLinkMatcher = upgradeLinkPattern.matcher(page);
+        Matcher oreMaxMatcher = oreMaxPattern.matcher(page);
+        Matcher pendingRobotsMatcher = pendingRobotsPattern.matcher(page);
 
         // Fields are reset before matching so values missing from this page do not carry over from
         // the previous one.
         config.SKYLAB_INFO.values().forEach(SkylabInfo::reset);
 
-        while (m.find()) {
+        while (moduleLevelMatcher.find()) {
             for (SkylabInfo info : config.SKYLAB_INFO.values()) {
-                if (info.matchesName(m.group(1))) info.setEndTime(m.group(3));
+                if (info.matchesName(moduleLevelMatcher.group(1))) info.setEndTime(moduleLevelMatcher.group(3));
             }
         }
 
-        while (m2.find()) {
+        while (levelMatcher.find()) {
             for (SkylabInfo info : config.SKYLAB_INFO.values()) {
-                if (info.matchesName(m2.group(1))) {
-                    info.setLevel(m2.group(3));
-                    info.hidden = !m2.group().contains("inactive");
+                if (info.matchesName(levelMatcher.group(1))) {
+                    info.setLevel(levelMatcher.group(3));
+                    info.hidden = !levelMatcher.group().contains("inactive");
                 }
             }
         }
 
-        while (m3.find()) {
+        while (upgradeLinkMatcher.find()) {
             for (SkylabInfo info : config.SKYLAB_INFO.values()) {
-                if (info.matchesName(m3.group(2))) info.setDescription(m3.group(1));
+                if (info.matchesName(upgradeLinkMatcher.group(2))) info.setDescription(upgradeLinkMatcher.group(1));
             }
         }
 
-        while (m4.find()) {
+        while (oreMaxMatcher.find()) {
             for (SkylabInfo info : config.SKYLAB_INFO.values()) {
                 // Ore rows match by containsName, while the other patterns use matchesName.
-                if (info.containsName(m4.group(1))) {
-                    info.resources = m4.group(2);
-                    info.info = m4.group(3);
+                if (info.containsName(oreMaxMatcher.group(1))) {
+                    info.resources = oreMaxMatcher.group(2);
+                    info.info = oreMaxMatcher.group(3);
                 }
             }
         }
 
-        while (m5.find()) {
+        while (pendingRobotsMatcher.find()) {
             for (SkylabInfo info : config.SKYLAB_INFO.values()) {
-                if (info.matchesName(m5.group(1))) info.setAmount(m5.group(2));
+                if (info.matchesName(pendingRobotsMatcher.group(1))) info.setAmount(pendingRobotsMatcher.group(2));
             }
         }
 
