@@ -60,7 +60,7 @@ class InfoTableEditorTest {
         new SkylabBuilder().setConfig(c);
         String s = show(new SkylabConfig.SkylabInfoEditor(c));
         assertTrue(s.startsWith("Module name,Resources,Time left,Level,Lvl diff,Upgrade | Base module,null,null,0,0,false / ") && s.endsWith("Seprom refinery,null,null,0,4,false | 000011"), s);
-        assertEquals(SkylabModule.values().length, s.split(" / ").length);
+        assertEquals(PetGear.values().length, s.split(" / ").length);
     }
 
     @Test

@@ -9,7 +9,7 @@ import com.github.manolo8.darkbot.extensions.features.Feature;
 import com.github.manolo8.darkbot.extensions.features.FeatureDefinition;
 import com.github.manolo8.darkbot.extensions.plugins.PluginIssue;
 import com.github.manolo8.darkbot.utils.IOUtils;
-import com.jalsaria.SkylabModule;
+import com.jalsaria.PetGear;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -55,10 +55,10 @@ public class SkylabBuilder implements Configurable<SkylabConfig>, InstructionPro
     @Override
     public void setConfig(SkylabConfig config) {
         this.config = config;
-        // Entries that no SkylabModule value names are dropped. Missing ones are added with that
-        // module's levelDiff, and every entry gets its name refreshed.
-        config.SKYLAB_INFO.keySet().retainAll(Arrays.stream(SkylabModule.values()).map(SkylabModule::toString).collect(Collectors.toSet()));
-        Arrays.stream(SkylabModule.values()).forEach(module -> config.SKYLAB_INFO.computeIfAbsent(module.toString(), name -> new SkylabInfo(module.levelDiff)).setName(module.name));
+        // Entries that no PetGear value names are dropped. Missing ones are added with that gear's
+        // levelDiff, and every entry gets its name refreshed.
+        config.SKYLAB_INFO.keySet().retainAll(Arrays.stream(PetGear.values()).map(PetGear::toString).collect(Collectors.toSet()));
+        Arrays.stream(PetGear.values()).forEach(gear -> config.SKYLAB_INFO.computeIfAbsent(gear.toString(), name -> new SkylabInfo(gear.levelDiff)).setName(gear.name));
         if (config.RESET_ON_RESTART) config.setAllUpgrade(false);
     }
 

@@ -1,7 +1,7 @@
 package com.jalsaria.tasks.skylab;
 
 import com.github.manolo8.darkbot.runner.Runner;
-import com.jalsaria.SkylabModule;
+import com.jalsaria.PetGear;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -96,7 +96,7 @@ class SkylabBuilderTest {
     @Test
     void stopsWithIssueWhenEveryModuleIsAt20() throws Exception {
         c.DISABLE_TASK_ON_FULL = c.BUY_ROBOTS = true;
-        List<String> l = serve("", "1,2", Arrays.stream(SkylabModule.values()).flatMap(g -> List.of(g.name, "20", "").stream()).toArray(String[]::new));
+        List<String> l = serve("", "1,2", Arrays.stream(PetGear.values()).flatMap(g -> List.of(g.name, "20", "").stream()).toArray(String[]::new));
         assertEquals(List.of(GET), l);
         assertEquals("All modules on level 20", r.main().featureRegistry.getFeatureDefinition(t).getIssues().getIssues().get(0).title);
     }

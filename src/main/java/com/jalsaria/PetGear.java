@@ -6,7 +6,7 @@ import com.github.manolo8.darkbot.gui.utils.Strings;
  * levelDiff ranges from 0 for the base module to +4. name holds the identifier string, which
  * differs from the constant name.
  */
-public enum SkylabModule {
+public enum PetGear {
     BASE_MODULE("baseModule", 0),
     SOLAR_MODULE("solarModule", +1),
     STORAGE_MODULE("storageModule", +1),
@@ -22,7 +22,7 @@ public enum SkylabModule {
     public final String name;
     public final int levelDiff;
 
-    SkylabModule(String name, int levelDiff) {
+    PetGear(String name, int levelDiff) {
         this.name = name;
         this.levelDiff = levelDiff;
     }
