@@ -12,7 +12,7 @@ public class MapStatus {
      */
     public static boolean isInABG() {
         int mapId = HeroManager.instance.map.id;
-        return Stream.of(GalaxyGateMaps.ALPHA, GalaxyGateMaps.BETA, GalaxyGateMaps.GAMMA)
+        return Stream.of(GalaxyGate2.ALPHA, GalaxyGate2.BETA, GalaxyGate2.GAMMA)
                 .anyMatch(g -> Arrays.stream(g.mapIds).anyMatch(id -> id == mapId));
     }
 }

@@ -11,7 +11,7 @@ import com.github.manolo8.darkbot.extensions.features.Feature;
 import com.github.manolo8.darkbot.modules.MapModule;
 import com.jalsaria.GameSetup;
 import com.jalsaria.GameUtils;
-import com.jalsaria.GalaxyGateMaps;
+import com.jalsaria.GalaxyGate2;
 import com.jalsaria.KekkaModule;
 import com.jalsaria.NpcFlag;
 import com.jalsaria.NpcTracker;
@@ -81,11 +81,11 @@ public class GalaxyModule extends KekkaModule<GalaxyConfig> implements Configura
     @Override
     public void setSettings(GalaxyConfig settings) {
         super.setSettings(settings);
-        // Drops entries for gates missing from GalaxyGateMaps, then adds any missing ones. Every kept
+        // Drops entries for gates missing from GalaxyGate2, then adds any missing ones. Every kept
         // entry gets its gate data bound again.
-        settings.GALAXY_INFO.keySet().retainAll(Arrays.stream(GalaxyGateMaps.values())
-                .map(GalaxyGateMaps::toString).collect(Collectors.toSet()));
-        Arrays.stream(GalaxyGateMaps.values()).forEach(m ->
+        settings.GALAXY_INFO.keySet().retainAll(Arrays.stream(GalaxyGate2.values())
+                .map(GalaxyGate2::toString).collect(Collectors.toSet()));
+        Arrays.stream(GalaxyGate2.values()).forEach(m ->
                 settings.GALAXY_INFO.computeIfAbsent(m.toString(), s -> new GalaxyInfo()).setGateData(m));
 
         settings.refreshAllGates();

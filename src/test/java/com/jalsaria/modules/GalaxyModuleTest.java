@@ -4,7 +4,7 @@ import com.github.manolo8.darkbot.core.entities.Npc;
 import com.github.manolo8.darkbot.modules.MapModule;
 import com.github.manolo8.darkbot.runner.Runner;
 import com.github.manolo8.darkbot.utils.AuthAPI;
-import com.jalsaria.GalaxyGateMaps;
+import com.jalsaria.GalaxyGate2;
 import com.jalsaria.core.config.galaxy.GalaxyConfig;
 import eu.darkbot.api.game.galaxy.GalaxyGate;
 import org.junit.jupiter.api.AfterEach;
@@ -205,7 +205,7 @@ class GalaxyModuleTest {
                 "configs": {"GalaxyModule": {"GALAXY_INFO": {"Beta": {"jumpIn": true, "priority": 2},
                   "Gamma": {"jumpIn": true, "priority": 1}, "Old": {}}}}""");
         var table = new GalaxyConfig.GalaxyTable(m.settings);
-        assertEquals(GalaxyGateMaps.values().length, table.getRowCount());
+        assertEquals(GalaxyGate2.values().length, table.getRowCount());
         List<String> columns = new ArrayList<>();
         List<Boolean> editable = new ArrayList<>();
         for (int c = 0; c < table.getColumnCount(); c++) {

@@ -3,7 +3,7 @@ package com.jalsaria.core.config.galaxy;
 import com.github.manolo8.darkbot.config.types.Option;
 import com.github.manolo8.darkbot.core.entities.Portal;
 import com.github.manolo8.darkbot.core.manager.HeroManager;
-import com.jalsaria.GalaxyGateMaps;
+import com.jalsaria.GalaxyGate2;
 
 import eu.darkbot.api.game.galaxy.GalaxyGate;
 import eu.darkbot.api.game.galaxy.GateInfo;
@@ -60,7 +60,7 @@ public class GalaxyInfo {
         this.inGate = inGate;
     }
 
-    public void setGateData(GalaxyGateMaps gateData) {
+    public void setGateData(GalaxyGate2 gateData) {
         this.gate = gateData.gate;
         this.mapIds = gateData.mapIds;
     }

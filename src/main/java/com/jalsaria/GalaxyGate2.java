@@ -7,7 +7,7 @@ import eu.darkbot.api.game.galaxy.GalaxyGate;
 /**
  * The galaxy gates the Galaxy Module runs: the host's gate and the ids of the gate's maps.
  */
-public enum GalaxyGateMaps {
+public enum GalaxyGate2 {
     ALPHA(GalaxyGate.ALPHA, 51),
     BETA(GalaxyGate.BETA, 52),
     GAMMA(GalaxyGate.GAMMA, 53),
@@ -20,7 +20,7 @@ public enum GalaxyGateMaps {
     public final GalaxyGate gate;
     public final int[] mapIds;
 
-    GalaxyGateMaps(GalaxyGate gate, int... mapIds) {
+    GalaxyGate2(GalaxyGate gate, int... mapIds) {
         this.gate = gate;
         this.mapIds = mapIds;
     }
